@@ -1,0 +1,1699 @@
+package com.talrevik.sdk.api;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.google.common.collect.Maps;
+import com.loopj.android.http.RequestParams;
+import com.talrevik.common.utils.TalreVikGeneraryUsing;
+import com.talrevik.common.utils.ResourceUtil;
+import com.talrevik.common.utils.StringUtils;
+import com.talrevik.constant.SDKChannelEnum;
+import com.talrevik.sdk.activity.ThirdPartyPaymentActivity;
+import com.talrevik.sdk.activity.WebViewCenterActivity;
+import com.talrevik.sdk.api.wrapper.SDKUtils;
+import com.talrevik.sdk.center.callback.TalreVikCallBack;
+import com.talrevik.user.bean.RCPaymentParams;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Each task sends one request with form parameters that always include appid and package, then
+ * reports through the caller's callback or a toast.
+ */
+public class SDKAPITasks {
+
+	/**
+	 * Push type values passed with locally stored notifications.
+	 */
+	public static final String PUSH_TYPE_TIMING = "1";
+	public static final String PUSH_TYPE_TRIGGER = "2";
+	public static final String PUSH_TYPE_MANUAL_CONTROL = "3";
+
+	/**
+	 * Parameters are positional strings; each task defines the order it reads them in.
+	 */
+	interface TaskInterface {
+		public void execute(String... params);
+	}
+
+	public static class SDKInitTask implements TaskInterface {
+		static final String TAG = "SDKInitTask";
+
+		Context context;
+		TalreVikCallBack.InitSDKCallback callback;
+		ProgressDialog pdialog;
+
+		public SDKInitTask(Context context,
+				TalreVikCallBack.InitSDKCallback callback) {
+			this.context = context;
+			this.callback = callback;
+			// The dialog is shown as soon as the task is constructed, so every exit path of
+			// execute and its handler must dismiss it. It is non-cancelable, so only those paths
+			// close it.
+			pdialog = ProgressDialog.show(context, "", ResourceUtil.string("com_talrevik_loading_text"), true);
+			pdialog.setCancelable(false);
+			pdialog.setMax(100);
+			pdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		}
+
+		@Override
+		public void execute(String... params) {
+			HashMap<String, String> args = Maps.newHashMap();
+			args.put("appid", SDKUtils.getInstance().getInfo().getAppId());
+			args.put("appkey", SDKUtils.getInstance().getInfo().getAppKey());
+			args.put("appver", StringUtils.getVersion(context));
+			args.put("idfa", StringUtils.getDeviceNo(context));
+			args.put("package", StringUtils.getPackageName(context));
+			RequestParams initReqParams = StringUtils.getParamsWithMap(args);
+			// Only parameter names are logged, not their values.
+			Log.i(TAG, "参数为:" + args.keySet());
+			AccountClient.sdkInit(initReqParams,
+					new GsonHttpResponseHandler<InitSDKResultBean>(pdialog) {
+						public void onSuccess(InitSDKResultBean resultBean) {
+							int resultCode = resultBean.getCode();
+							pdialog.dismiss();
+
+							// Only result code 0 counts as a successful init; any other code
+							// reports initResult(false).
+							switch (resultCode) {
+							// 初始化成功
+							case 0:
+								// The global init flag is set before the callback so code run from
+								// initResult sees the SDK as initialised.
+								StringUtils.isTrue = true;
+								SDKUtils.getInstance().setSreenHelpURL(
+										resultBean.getScreenshots());
+								SDKUtils.getInstance().setIntegralWallURL(
+										resultBean.getIntegralwall());
+								// initResult(true) fires before the channel flags, update check
+								// and notice below are processed. Callback code that reads the
+								// share flags sees the values from before this response.
+								callback.initResult(true);
+
+								Map<String, Boolean> channelFlags = new HashMap<String, Boolean>();
+								if (resultBean.getChannels() != null) {
+									for (String channelID : resultBean.getChannels()) {
+										if (StringUtils.isEmpty(channelID))
+											continue;
+
+										// The Facebook channel is enabled only when a Facebook app
+										// id is configured. Every other non-empty channel id is
+										// enabled, and empty ids are skipped.
+										if (SDKChannelEnum.userLoginChannel
+												.get(SDKChannelEnum.UserChannel.FACEBOOK)
+												.equals(channelID))
+											channelFlags
+													.put(channelID,
+															(TalreVikGeneraryUsing
+																	.getFBAppId(context) != null));
+										else
+											channelFlags.put(channelID, true);
+									}
+								}
+								// A null channel list still stores an empty map, so flags from a
+								// previous init are replaced, not kept.
+								SDKUtils.getInstance().setSharePlatformFlags(
+										channelFlags);
+
+								// 如后台配置检查更新时，检查
+								if (TalreVikGeneraryUsing.isUseUpdate(context)
+										&& resultBean.getNewVersion() != null) {
+									InitVersion version = resultBean
+											.getNewVersion();
+									SharedPreferences p = context
+											.getSharedPreferences(
+													Consts.SHARE_PREFERENCE_FILE_NAME,
+													Context.MODE_PRIVATE);
+									// FIRST_IN_SKIP_UPDATE defaults to true and is rewritten to
+									// true when stored as false, so after this block the stored
+									// value is always true.
+									boolean flag = p.getBoolean(
+											Consts.FIRST_IN_SKIP_UPDATE, true);
+									if (!flag) {
+										p.edit()
+												.putBoolean(
+														Consts.FIRST_IN_SKIP_UPDATE,
+														true).commit();
+									}
+
+									// The update screen and the notice are exclusive here. When a
+									// newer version is found and the listener allows it, only
+									// UpdateActivity starts; otherwise the notice is shown if one
+									// came back.
+									if (SDKUtils.isNeedUpdate(context,
+											version.getVersioncode())
+											&& RCPlayListener
+													.getInstance()
+													.getUpdateStatus(
+															Consts.TALREVIK_CHECK_UPDATE_VERSION_CODE)) {
+										// 发现新版本
+										String hint = context
+												.getString(
+														ResourceUtil
+																.getStringId(
+																		context,
+																		"com_talrevik_update_msg"))
+												+ "\n"
+												+ version.getDescription();
+										Intent intent = new Intent(
+												RCPlayListener.SDK_UPDATE_VERSION_CODE);
+										intent.putExtra("hint", hint);
+										intent.putExtra("downurl",
+												version.getDownloadURL());
+										intent.putExtra("description",
+												version.getDescription());
+										intent.setClass(context,
+												UpdateActivity.class);
+										// NEW_TASK is set because the context may not be an
+										// Activity.
+										intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										context.startActivity(intent);
+									} else {
+										if (resultBean.getNotice() != null)
+											SDKUtils.getInstance()
+													.showAD(context);
+									}
+								} else {
+									if (resultBean.getNotice() != null)
+										SDKUtils.getInstance().showAD(context);
+								}
+
+								break;
+							default:
+								callback.initResult(false);
+								break;
+							}
+						}
+
+						// The cached result is handled apart from onSuccess. A null cache returns
+						// without dismissing the dialog or calling back, and success reports
+						// through initCachResult, never initResult.
+						public void onCacheData(InitSDKResultBean cacheData) {
+							if (cacheData == null)
+								return;
+
+							// 初始化成功
+							StringUtils.isTrue = true;
+							SDKUtils.getInstance().setSreenHelpURL(
+									cacheData.getScreenshots());
+							SDKUtils.getInstance().setIntegralWallURL(
+									cacheData.getIntegralwall());
+
+							Map<String, Boolean> channelFlags = new HashMap<String, Boolean>();
+							if (cacheData.getChannels() != null) {
+								for (String channelID : cacheData.getChannels()) {
+									if (StringUtils.isEmpty(channelID))
+										continue;
+
+									if (SDKChannelEnum.userLoginChannel.get(
+											SDKChannelEnum.UserChannel.FACEBOOK)
+											.equals(channelID))
+										channelFlags.put(channelID, (TalreVikGeneraryUsing
+												.getFBAppId(context) != null));
+									else
+										channelFlags.put(channelID, true);
+								}
+							}
+							SDKUtils.getInstance().setSharePlatformFlags(
+									channelFlags);
+							// Records whether the update screen was started, so the notice below
+							// is stored instead of shown.
+							boolean hasShowUpdate = false;
+
+							// 如后台配置检查更新时，检查/更新
+							if (TalreVikGeneraryUsing.isUseUpdate(context)
+									&& cacheData.getNewVersion() != null) {
+								InitVersion version = cacheData.getNewVersion();
+								SharedPreferences p = context
+										.getSharedPreferences(
+												Consts.SHARE_PREFERENCE_FILE_NAME,
+												Context.MODE_PRIVATE);
+								boolean flag = p.getBoolean(
+										Consts.FIRST_IN_SKIP_UPDATE, true);
+								if (!flag) {
+									p.edit()
+											.putBoolean(
+													Consts.FIRST_IN_SKIP_UPDATE,
+													true).commit();
+								}
+
+								if (SDKUtils.isNeedUpdate(context,
+										version.getVersioncode())
+										&& RCPlayListener
+												.getInstance()
+												.getUpdateStatus(
+														Consts.TALREVIK_CHECK_UPDATE_VERSION_CODE)) {
+									// 发现新版本
+									hasShowUpdate = true;
+									String hint = context
+											.getString(ResourceUtil
+													.getStringId(context,
+															"com_talrevik_update_msg"))
+											+ "\n"
+											+ version.getDescription();
+									Intent intent = new Intent(
+											RCPlayListener.SDK_UPDATE_VERSION_CODE);
+									intent.putExtra("hint", hint);
+									intent.putExtra("downurl",
+											version.getDownloadURL());
+									intent.putExtra("description",
+											version.getDescription());
+									intent.setClass(context,
+											UpdateActivity.class);
+									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									context.startActivity(intent);
+								}
+							}
+
+							// 首页公告
+							if (cacheData.getNotice() != null) {
+								// When the update screen was started, the notice is only stored
+								// through setInitNotice instead of shown, so the two never open
+								// together.
+								if (!hasShowUpdate)
+									SDKUtils.getInstance().showAD(context);
+								else {
+									SDKUtils.getInstance().setInitNotice(
+											cacheData.getNotice());
+								}
+							}
+
+							if (callback != null)
+								callback.initCachResult(true);
+						}
+					});
+		}
+	}
+
+	public static class UserLoginTask implements TaskInterface {
+		static final String TAG = "UserLoginTask";
+
+		Context context;
+		TalreVikCallBack.UserCallBack callback;
+		ProgressDialog pdialog;
+
+		public UserLoginTask(Context context,
+				TalreVikCallBack.UserCallBack callback) {
+			this.context = context;
+			this.callback = callback;
+			pdialog = ProgressDialog.show(context, "", context.getString(ResourceUtil.getStringId(context, "com_talrevik_loading_text")), true);
+			pdialog.setCancelable(false);
+			pdialog.setMax(100);
+			pdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		}
+
+		@Override
+		public void execute(String... params) {
+			// params must hold at least two entries, email then password; fewer throw
+			// ArrayIndexOutOfBoundsException.
+			String email = params[0];
+			String password = params[1];
+			// Invalid input closes the dialog and reports loginFail(null) without contacting the
+			// server.
+			if (!StringUtils.isEmail(email) || StringUtils.isEmpty(password)) {
+				pdialog.dismiss();
+				if (callback != null) {
+					callback.loginFail(null);
+				}
+				return;
+			}
+
+			HashMap<String, String> paramArgs = Maps.newHashMap();
+			paramArgs.put("email", email);
+			paramArgs.put("password", password);
+			paramArgs.put("appid", SDKUtils.getInstance().getInfo().getAppId());
+			paramArgs.put("package", StringUtils.getPackageName(context));
+			RequestParams loginReqParams = StringUtils.getParamsWithMap(paramArgs);
+			Log.i(TAG, "参数为:" + paramArgs.keySet());
+			AccountClient.userLogin(loginReqParams,
+					new GsonHttpResponseHandler<UserBean>(pdialog) {
+						@Override
+						public void onSuccess(UserBean o) {
+							pdialog.dismiss();
+							int resultCode = o.getRc();
+							switch (resultCode) {
+							// Result codes 0 and 13 both count as a successful login; any other
+							// code reports loginFail("").
+							case 0:
+							case 13:
+
+								/** 登录成功保存登录信息到文件中 */
+								String userLoginName = o.getUserId();
+								String token = o.getToken();
+								// Token, uid and email are stored before loginSuccess so the
+								// callback can read them back from storage.
+								TalreVikGeneraryUsing.setToken(context, token);
+								TalreVikGeneraryUsing.setLastLoginUid(context,userLoginName);
+								TalreVikGeneraryUsing.setPassport(context,email);
+
+								SDKUtils.getInstance().setSession(
+										userLoginName, token);
+
+								
+								callback.loginSuccess(userLoginName);
+								StatisticsUtils.onLogin(context,userLoginName);
+								if(!StringUtils.isEmpty(o.getUserId()))
+									TalreVikGeneraryUsing.setLastLoginUid(context,o.getUserId());
+
+								// The notice URL from the login response is used only when no init
+								// notice constant is configured.
+								if(StringUtils.isEmpty(Consts.TALREVIK_INIT_NOTICE))
+									StringUtils.initNoticeURL = o.getNoticeURL();
+
+								RCPlayListener.getInstance().checkAuthorizedUserState(true);
+								break;
+							default:
+								callback.loginFail("");
+								break;
+							}
+						}
+
+						public void onFailure(Throwable t) {
+							
+							pdialog.dismiss();
+							callback.loginFail("");
+							
+						};
+					});
+		}
+	}
+
+	public static class UserBindTask implements TaskInterface {
+
+		static final String TAG = "QuickRegisterTask";
+
+		Context context;
+		TalreVikCallBack.UserCallBack callback;
+		ProgressDialog pdialog;
+
+		public UserBindTask(Context context,
+				TalreVikCallBack.UserCallBack callback) {
+			this.context = context;
+			this.callback = callback;
+			pdialog = ProgressDialog.show(context, "",
+					context.getString(ResourceUtil.getStringId(context,
+							"com_talrevik_loading_text")), true);
+			pdialog.setCancelable(false);
+			pdialog.setMax(100);
+			pdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+
+		}
+
+		@Override
+		public void execute(String... regParams) {
+			String email = regParams[0];
+			String password = regParams[1];
+			// Only emptiness is checked here, not email format. loginFail is reported only when no
+			// user is logged in, so a logged-in user gets no callback on rejected input.
+			if (StringUtils.isEmpty(email) || StringUtils.isEmpty(password)) {
+				pdialog.dismiss();
+				if (!SDKUtils.getInstance().isLogin() && callback!=null)
+					callback.loginFail(null);
+				return;
+			}
+
+			HashMap<String, String> args = Maps.newHashMap();
+			// The bind request identifies the account by the stored last uid and token, not by
+			// anything passed in.
+			args.put("userId",
+					TalreVikGeneraryUsing.getLastLoginUid(SDKUtils
+							.getInstance().appContext));
+			args.put("appid", SDKUtils.getInstance().getInfo()
+					.getAppId());
+			args.put("token",
+					TalreVikGeneraryUsing
+							.getLastLoginToken(SDKUtils.getInstance().appContext));
+			args.put("email", email);
+			args.put("password", password);
+			args.put("package", StringUtils.getPackageName(context));
+			RequestParams registReqParams = StringUtils.getParamsWithMap(args);
+			Log.i(TAG, "参数为:" + args.keySet());
+			AccountClient.userBind(registReqParams,
+					new GsonHttpResponseHandler<ResultBean>(pdialog) {
+						@Override
+						public void onSuccess(ResultBean o) {
+							pdialog.dismiss();
+
+							if (o == null) {
+								if (!SDKUtils.getInstance().isLogin()
+										&& callback != null) {
+									callback.loginFail(null);
+								}
+								return;
+							}
+
+							int resultCode = o.getRc();
+							switch (resultCode) {
+							// email绑定成功
+							case 0:
+								// Bind success is reported through registSuccess, and statistics
+								// use the current global user's id.
+								callback.registSuccess();
+								
+								StatisticsUtils.onRegister(context,SDKUtils.getInstance().getglUser().getStringId());
+								break;
+							default:
+								// Server rejections reach the callback only when no user is logged
+								// in; a logged-in user sees no failure callback.
+								if (!SDKUtils.getInstance().isLogin()
+										&& callback != null) {
+									callback.loginFail(o.getMsg());
+								}
+								break;
+							}
+
+						}
+
+						public void onFailure(Throwable t) {
+							pdialog.dismiss();
+							if (!SDKUtils.getInstance().isLogin()
+									&& callback != null) {
+								callback.loginFail(null);
+							}
+						};
+					});
+		}
+
+	}
+
+	public static class RegisterTask implements TaskInterface {
+		static final String TAG = "RegisterTask";
+
+		Context context;
+		TalreVikCallBack.UserCallBack callback;
+		ProgressDialog pdialog;
+
+		public RegisterTask(Context context,
+				TalreVikCallBack.UserCallBack callback) {
+			this.context = context;
+			this.callback = callback;
+			pdialog = ProgressDialog.show(context, "",
+					context.getString(ResourceUtil.getStringId(context,
+							"com_talrevik_loading_text")), true);
+			pdialog.setCancelable(false);
+			pdialog.setMax(100);
+			pdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		}
+
+		@Override
+		public void execute(String... regParams) {
+			String email = regParams[0];
+			String password = regParams[1];
+			if (!StringUtils.isEmail(email) || StringUtils.isEmpty(password)) {
+				pdialog.dismiss();
+				if (callback != null) {
+					callback.loginFail(null);
+				}
+				return;
+			}
+
+			HashMap<String, String> args = Maps.newHashMap();
+			args.put("email", email);
+			args.put("password", password);
+			args.put(
+					"idfa",
+					StringUtils.getMacAddress(context));
+			args.put("appid", SDKUtils.getInstance().getInfo()
+					.getAppId());
+			args.put("package", StringUtils.getPackageName(context));
+			RequestParams registReqParams = StringUtils.getParamsWithMap(args);
+			Log.i(TAG, "参数为:" + args.keySet());
+			AccountClient.registerUser(registReqParams,
+					new GsonHttpResponseHandler<UserBean>(pdialog) {
+						@Override
+						public void onSuccess(UserBean o) {
+							pdialog.dismiss();
+
+							if (o == null) {
+								if (callback != null) {
+									callback.loginFail(null);
+								}
+								return;
+							}
+
+							int resultCode = o.getRc();
+							switch (resultCode) {
+							// 注册成功
+							case 0:
+								String userLoginName = o.getUserId();
+								String token = o.getToken();
+								TalreVikGeneraryUsing.setToken(context, token);
+								TalreVikGeneraryUsing.setLastLoginUid(context,userLoginName);
+								TalreVikGeneraryUsing.setPassport(context,email);
+								callback.registSuccess();
+								StatisticsUtils.onRegister(context,userLoginName);
+								if(!StringUtils.isEmpty(o.getUserId()))
+									TalreVikGeneraryUsing.setLastLoginUid(context,userLoginName);
+
+								SDKUtils.getInstance().setSession(
+										userLoginName, token);
+
+							
+								if(StringUtils.isEmpty(Consts.TALREVIK_INIT_NOTICE))
+									StringUtils.initNoticeURL = o.getNoticeURL();
+
+								RCPlayListener.getInstance().checkAuthorizedUserState(true);
+
+								break;
+							default:
+								if (callback != null) {
+									callback.loginFail(o.getMsg());
+								}
+								break;
+							}
+
+						}
+
+						public void onFailure(Throwable t) {
+							pdialog.dismiss();
+							if (callback != null) {
+								callback.loginFail(null);
+							}
+						};
+					});
+		}
+	}
+
+	public static class QuickRegisterTask implements TaskInterface {
+		static final String TAG = "QuickRegisterTask";
+
+		Context context;
+		TalreVikCallBack.UserCallBack callback;
+		ProgressDialog pdialog;
+
+		public QuickRegisterTask(Context context,
+				TalreVikCallBack.UserCallBack callback) {
+			this.context = context;
+			this.callback = callback;
+			pdialog = ProgressDialog.show(context, "",context.getString(ResourceUtil.getStringId(context, "com_talrevik_loading_text")),true);
+			pdialog.setCancelable(false);
+			pdialog.setMax(100);
+			pdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		}
+
+		@Override
+		public void execute(String... regParams) {
+			/*
+			 * process the register method
+			 */
+			HashMap<String, String> args = Maps.newHashMap();
+			args.put("idfa",
+					StringUtils.getDeviceNo(context));
+			args.put("appid", SDKUtils.getInstance().getInfo()
+					.getAppId());
+			args.put("package", StringUtils.getPackageName(context));
+			RequestParams registReqParams = StringUtils.getParamsWithMap(args);
+			Log.i(TAG, "参数为:" + registReqParams.toString());
+			AccountClient.quickRegisterUser(registReqParams,
+					new GsonHttpResponseHandler<UserBean>(pdialog) {
+						@Override
+						public void onSuccess(UserBean o) {
+							pdialog.dismiss();
+							if (o == null) {
+								if (callback != null) {
+									callback.loginFail(null);
+								}
+								return;
+							}
+
+							int resultCode = o.getRc();
+							switch (resultCode) {
+							// 快速注册成功
+							case 0:
+								String userLoginName = o.getUserId();
+								String token = o.getToken();
+								TalreVikGeneraryUsing.setToken(context, token);
+								TalreVikGeneraryUsing.setLastLoginUid(context,userLoginName);
+								// Unlike RegisterTask, no passport email is stored, because quick
+								// registration has no email.
+								callback.registSuccess();
+								StatisticsUtils.onRegister(context,userLoginName);
+								if(!StringUtils.isEmpty(o.getUserId()))
+									TalreVikGeneraryUsing.setLastLoginUid(context,userLoginName);
+
+								SDKUtils.getInstance().setSession(
+										userLoginName, token);
+
+							
+								if(StringUtils.isEmpty(Consts.TALREVIK_INIT_NOTICE))
+									StringUtils.initNoticeURL = o.getNoticeURL();
+
+								RCPlayListener.getInstance().checkAuthorizedUserState(true);
+
+								break;
+							default:
+								if (callback != null) {
+									callback.loginFail(o.getMsg());
+								}
+								break;
+							}
+
+						}
+
+						public void onFailure(Throwable t) {
+							pdialog.dismiss();
+							if (callback != null) {
+								callback.loginFail(null);
+							}
+						};
+					});
+		}
+
+	}
+
+	public static class QuickLoginTask implements TaskInterface {
+		static final String TAG = "QuickLoginTask";
+
+		Context context;
+		TalreVikCallBack.UserCallBack callback;
+		ProgressDialog pdialog;
+
+		public QuickLoginTask(Context context,
+				TalreVikCallBack.UserCallBack callback) {
+			this.context = context;
+			this.callback = callback;
+			pdialog = ProgressDialog.show(context, "",
+					context.getString(ResourceUtil.getStringId(context,
+							"com_talrevik_loading_text")), true);
+			pdialog.setCancelable(false);
+			pdialog.setMax(100);
+			pdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		}
+
+		@Override
+		public void execute(String... params) {
+			// Quick login needs a stored last login user; without one it fails with
+			// loginFail(null) before any request.
+			String user = TalreVikGeneraryUsing.getLastLoginUser(SDKUtils.getInstance().appContext);
+			if (StringUtils.isEmpty(user)) {
+				pdialog.dismiss();
+				if (callback != null) {
+					callback.loginFail(null);
+				}
+				return;
+			}
+
+			HashMap<String, String> args = Maps.newHashMap();
+			// The stored uid and token are sent, so quick login works only after an earlier login
+			// saved them.
+			args.put("userId",
+					TalreVikGeneraryUsing.getLastLoginUid(SDKUtils.getInstance().appContext));
+			args.put("appid", SDKUtils.getInstance().getInfo()
+					.getAppId());
+			args.put("token",
+					TalreVikGeneraryUsing
+							.getLastLoginToken(SDKUtils.getInstance().appContext));
+			args.put("package", StringUtils.getPackageName(context));
+			RequestParams loginReqParams = StringUtils.getParamsWithMap(args);
+			Log.i(TAG, "参数为:" + args.keySet());
+			AccountClient.quickLogin(loginReqParams,
+					new GsonHttpResponseHandler<UserBean>(pdialog) {
+						@Override
+						public void onSuccess(UserBean o) {
+							pdialog.dismiss();
+
+							if (o == null) {
+								if (callback != null) {
+									callback.loginFail(null);
+								}
+								return;
+							}
+
+							int resultCode = o.getRc();
+							switch (resultCode) {
+							// 快速登录成功
+							case 0:
+								String userLoginName = o.getUserId();
+								String token = o.getToken();
+								TalreVikGeneraryUsing.setToken(context, token);
+								TalreVikGeneraryUsing.setLastLoginUid(context,userLoginName);
+								callback.loginSuccess(userLoginName);
+								StatisticsUtils.onLogin(context,userLoginName);
+
+							
+
+								SDKUtils.getInstance().setSession(
+										userLoginName, token);
+								if(!StringUtils.isEmpty(o.getUserId()))
+									TalreVikGeneraryUsing.setLastLoginUid(context,o.getUserId());
+								
+
+								if(StringUtils.isEmpty(Consts.TALREVIK_INIT_NOTICE))
+									StringUtils.initNoticeURL = o.getNoticeURL();
+
+								RCPlayListener.getInstance().checkAuthorizedUserState(true);
+								break;
+							default:
+								if (callback != null) {
+									callback.loginFail(o.getMsg());
+								}
+								break;
+							}
+						}
+
+						public void onFailure(Throwable t) {
+							pdialog.dismiss();
+							if (callback != null) {
+								callback.loginFail(null);
+							}
+						};
+					});
+
+		}
+
+	}
+
+	public static class LoginWithThirdPartyAccount implements TaskInterface {
+		static final String TAG = "LoginWithThirdPartyAccount";
+
+		Context context;
+		TalreVikCallBack.UserCallBack callback;
+		ProgressDialog pdialog;
+
+		public LoginWithThirdPartyAccount(Context context,
+				TalreVikCallBack.UserCallBack callback) {
+			this.context = context;
+			this.callback = callback;
+			pdialog = ProgressDialog.show(context, "", context.getString(ResourceUtil.getStringId(context, "com_talrevik_loading_text")),true);
+			pdialog.setCancelable(false);
+			pdialog.setMax(100);
+			pdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		}
+
+		@Override
+		public void execute(String... params) {
+			// Needs channel, open id and token as the first three entries. Nickname and email are
+			// read only when there are at least five, and the business token only with six. For
+			// example, four entries leave nickname and email as "".
+			if (params == null || params.length < 3) {
+				pdialog.dismiss();
+				if (callback != null) {
+					callback.loginFail(null);
+				}
+				return;
+			}
+
+			String channelId = params[0];
+			String openId = params[1];
+			String token = params[2];
+			String nikeName = "";
+			String openEmail = "";
+			String businessToken = "";
+			if (params.length >= 5) {
+				nikeName = params[3];
+				openEmail = params[4];
+				if (params.length >= 6) {
+					businessToken = params[5];
+				}
+			}
+
+			HashMap<String, String> args = Maps.newHashMap();
+			args.put("appid", SDKUtils.getInstance().getInfo()
+					.getAppId());
+			args.put("channel", channelId);
+			args.put("thirdpartytoken", token);
+			args.put("thirdpartyuserId", openId);
+			args.put("thirdpartyuserName", nikeName);
+			args.put("thirdpartyEmail", openEmail);
+			args.put("thirdpartyBusinessToken", businessToken);
+			args.put("package", StringUtils.getPackageName(context));
+			RequestParams loginReqParams = StringUtils.getParamsWithMap(args);
+			Log.i(TAG, "第三方账号登陆:" + args.keySet());
+			AccountClient.loginWithThirdParty(loginReqParams,
+					new GsonHttpResponseHandler<UserBean>(pdialog) {
+						@Override
+						public void onSuccess(UserBean o) {
+							pdialog.dismiss();
+							int resultCode = o.getRc();
+							switch (resultCode) {
+							case 0: {
+								String userLoginName = o.getUserId();
+								// This token is the server session token and shadows the
+								// third-party token read from params.
+								String token = o.getToken();
+								TalreVikGeneraryUsing.setToken(context,token);
+								TalreVikGeneraryUsing.setLastLoginUid(context,userLoginName);
+								if(!StringUtils.isEmpty(o.getUserId()))
+									TalreVikGeneraryUsing.setLastLoginUid(context,o.getUserId());
+								
+								
+								if(StringUtils.isEmpty(Consts.TALREVIK_INIT_NOTICE))
+									StringUtils.initNoticeURL = o.getNoticeURL();
+								// Here initNoticeURL is set before loginSuccess, while the other
+								// login tasks set it after their callback.
+								callback.loginSuccess(userLoginName);
+								
+								StatisticsUtils.onLogin(context,userLoginName);
+								
+								SDKUtils.getInstance().setSession(
+										userLoginName, token);
+
+								RCPlayListener.getInstance().checkAuthorizedUserState(true);
+								break;
+							}
+							default: {
+								if (callback != null) {
+									callback.loginFail(o.getMsg());
+								}
+								break;
+							}
+							}
+						}
+
+						public void onFailure(Throwable t) {
+							pdialog.dismiss();
+							if (callback != null) {
+								callback.loginFail(null);
+							}
+						};
+					});
+
+		}
+
+	}
+
+	public static class ForgetPasswordWithSendCodeTask implements TaskInterface {
+		static final String TAG = "ForgetPasswordWithSendCodeTask";
+
+		Context context;
+		ProgressDialog pdialog;
+
+		public ForgetPasswordWithSendCodeTask(Context context) {
+			this.context = context;
+			pdialog = ProgressDialog.show(context, "",
+					context.getString(ResourceUtil.getStringId(context,
+							"com_talrevik_loading_text")), true);
+			pdialog.setCancelable(false);
+			pdialog.setMax(100);
+			pdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		}
+
+		@Override
+		public void execute(String... params) {
+			// An empty email just closes the dialog; this task has no callback and reports only
+			// through toasts.
+			String email = params[0];
+			if (StringUtils.isEmpty(email)) {
+				pdialog.dismiss();
+				return;
+			}
+
+			HashMap<String, String> args = Maps.newHashMap();
+			args.put("email", email);
+			args.put("appid", SDKUtils.getInstance().getInfo()
+					.getAppId());
+			args.put("package", StringUtils.getPackageName(context));
+			RequestParams sendCodeReqParams = StringUtils
+					.getParamsWithMap(args);
+			Log.i(TAG, "参数为:" + sendCodeReqParams.toString());
+			AccountClient.sendResetPasswordCode(sendCodeReqParams,
+					new GsonHttpResponseHandler<ResultBean>(pdialog) {
+						@Override
+						public void onSuccess(ResultBean o) {
+							pdialog.dismiss();
+
+							if (o == null) {
+								return;
+							}
+
+							int resultCode = o.getRc();
+							switch (resultCode) {
+							case 0:
+								TalreVikGeneraryUsing
+										.showToast(
+												context,
+												ResourceUtil
+														.getStringId(
+																context,
+																"com_talrevik_reset_password_code_send_success"));
+								break;
+							// Codes 11 and 15 show the same failure toast as the default branch.
+							case 11:
+								TalreVikGeneraryUsing
+										.showToast(
+												context,
+												ResourceUtil
+														.getStringId(
+																context,
+																"com_talrevik_reset_password_code_send_failure"));
+								break;
+							case 15:
+								TalreVikGeneraryUsing
+										.showToast(
+												context,
+												ResourceUtil
+														.getStringId(
+																context,
+																"com_talrevik_reset_password_code_send_failure"));
+								break;
+							default:
+								TalreVikGeneraryUsing
+										.showToast(
+												context,
+												ResourceUtil
+														.getStringId(
+																context,
+																"com_talrevik_reset_password_code_send_failure"));
+								break;
+							}
+
+						}
+
+						public void onFailure(Throwable t) {
+							pdialog.dismiss();
+						};
+					});
+		}
+	}
+
+	public static class ConfirmResetPasswordCodeTask implements TaskInterface {
+		static final String TAG = "ConfirmResetPasswordCodeTask";
+
+		Context context;
+		ProgressDialog pdialog;
+		TalreVikCallBack.UserCallBack callbackListener;
+
+		public ConfirmResetPasswordCodeTask(Context context,TalreVikCallBack.UserCallBack callbackListener) {
+			this.context = context;
+			this.callbackListener = callbackListener;
+			pdialog = ProgressDialog.show(context, "", context.getString(ResourceUtil.getStringId(context,"com_talrevik_loading_text")), true);
+			pdialog.setCancelable(false);
+			pdialog.setMax(100);
+			pdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		}
+
+		@Override
+		public void execute(String... params) {
+			// params[0] is the email and params[1] the code. Only the email is checked, and
+			// params[1] is read after that check.
+			String email = params[0];
+			if (StringUtils.isEmpty(email)) {
+				pdialog.dismiss();
+				return;
+			}
+
+			String code = params[1];
+
+			HashMap<String, String> args = Maps.newHashMap();
+			args.put("appid", SDKUtils.getInstance().getInfo().getAppId());
+			args.put("email", email);
+			args.put("code", code);
+			args.put("package", StringUtils.getPackageName(context));
+
+			RequestParams confirmCodeReqParams = StringUtils.getParamsWithMap(args);
+			Log.i(TAG, "参数为:" + args.keySet());
+
+			AccountClient.confirmResetPasswordCode(confirmCodeReqParams,new GsonHttpResponseHandler<ConfirmResetPasswordCodeResultBean>(pdialog) {
+				@Override
+				public void onSuccess(ConfirmResetPasswordCodeResultBean o) {
+					pdialog.dismiss();
+
+					if (o == null) {
+						return;
+					}
+
+					int resultCode = o.getRc();
+					switch (resultCode) {
+					case 0:
+						// On success the server's reset token is handed to the callback;
+						// ResetPasswordTask sends its second parameter as resetPwdToken.
+						callbackListener.resetPasswordCodeComfirmResult(true, o.getResetToken());
+						break;
+					default:
+						callbackListener.resetPasswordCodeComfirmResult(false,	"");
+						break;
+					}
+				}
+
+				public void onFailure(Throwable t) {
+					pdialog.dismiss();
+					callbackListener.resetPasswordCodeComfirmResult(false, "");
+				};
+			});
+		}
+	}
+
+	public static class ResetPasswordTask implements TaskInterface {
+		static final String TAG = "ResetPasswordTask";
+
+		Context context;
+		TalreVikCallBack.UserCallBack callback;
+		ProgressDialog pdialog;
+
+		public ResetPasswordTask(Context context,
+				TalreVikCallBack.UserCallBack callback) {
+			this.context = context;
+			this.callback = callback;
+			pdialog = ProgressDialog.show(context, "", context.getString(ResourceUtil.getStringId(context,"com_talrevik_loading_text")), true);
+			pdialog.setCancelable(false);
+			pdialog.setMax(100);
+			pdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		}
+
+		@Override
+		public void execute(String... params) {
+			// Needs email, reset token and new password in that order; short or empty input closes
+			// the dialog with no feedback, since this task calls no callback.
+			if (params == null || params.length < 3) {
+				pdialog.dismiss();
+				return;
+			}
+
+			String email = params[0];
+			String resetToken = params[1];
+			String newPassword = params[2];
+
+			if (StringUtils.isEmpty(email) || StringUtils.isEmpty(resetToken)
+					|| StringUtils.isEmpty(newPassword)) {
+				pdialog.dismiss();
+				return;
+			}
+
+			HashMap<String, String> args = Maps.newHashMap();
+			args.put("appid", SDKUtils.getInstance().getInfo()
+					.getAppId());
+			args.put("email", email);
+			args.put("resetPwdToken", resetToken);
+			args.put("newPassword", newPassword);
+			args.put("package", StringUtils.getPackageName(context));
+
+			RequestParams secondSendCodeReqParams = StringUtils
+					.getParamsWithMap(args);
+			Log.i(TAG, "参数为:" + args.keySet());
+			AccountClient.resetPassword(secondSendCodeReqParams,
+					new GsonHttpResponseHandler<ResultBean>(pdialog) {
+						@Override
+						public void onSuccess(ResultBean o) {
+							pdialog.dismiss();
+
+							if (o == null) {
+								return;
+							}
+
+							int resultCode = o.getRc();
+							switch (resultCode) {
+							case 0:
+								TalreVikGeneraryUsing
+										.showToast(
+												context,
+												ResourceUtil
+														.getStringId(
+																context,
+																"com_talrevik_reset_password_success"));
+								break;
+							case 11:
+								TalreVikGeneraryUsing
+										.showToast(
+												context,
+												ResourceUtil
+														.getStringId(
+																context,
+																"com_talrevik_reset_password_failure"));
+								break;
+							default:
+								TalreVikGeneraryUsing
+										.showToast(
+												context,
+												ResourceUtil
+														.getStringId(
+																context,
+																"com_talrevik_reset_password_failure"));
+								break;
+							}
+
+						}
+
+						public void onFailure(Throwable t) {
+							pdialog.dismiss();
+						};
+					});
+		}
+	}
+
+	public static class RevisePasswordTask implements TaskInterface {
+		static final String TAG = "RevisePasswordTask";
+
+		Context context;
+		TalreVikCallBack.UserCallBack callback;
+		ProgressDialog pdialog;
+
+		public RevisePasswordTask(Context context,
+				TalreVikCallBack.UserCallBack callback) {
+			this.context = context;
+			this.callback = callback;
+			pdialog = ProgressDialog.show(context, "", context.getString(ResourceUtil.getStringId(context,"com_talrevik_loading_text")), true);
+			pdialog.setCancelable(false);
+			pdialog.setMax(100);
+			pdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+
+		}
+
+		@Override
+		public void execute(String... params) {
+			// The user id comes from storage, not from params. params[0] is the old password and
+			// params[1] the new one.
+			String userId = TalreVikGeneraryUsing.getLastLoginUid(SDKUtils.getInstance().appContext);
+			String oldPassword = params[0];
+			String newPassword = params[1];
+			if (StringUtils.isEmpty(userId) || StringUtils.isEmpty(oldPassword) || StringUtils.isEmpty(newPassword)) {
+				pdialog.dismiss();
+				// Empty input reports loginFail only when no user is logged in; otherwise it
+				// returns silently.
+				if (!SDKUtils.getInstance().isLogin() && callback!=null)
+					callback.loginFail(null);
+				
+				return;
+			}
+
+			HashMap<String, String> args = Maps.newHashMap();
+			args.put("userId", userId);
+			args.put("appid", SDKUtils.getInstance()
+					.getInfo().getAppId());
+			args.put("oldPassword", oldPassword);
+			args.put("newPassword", newPassword);
+			args.put("package", StringUtils.getPackageName(context));
+
+			RequestParams revisePasswordParams = StringUtils
+					.getParamsWithMap(args);
+			Log.i(TAG, "参数为:" + args.keySet());
+			AccountClient.revisePassword(revisePasswordParams,
+					new GsonHttpResponseHandler<RevisePasswordResultBean>(
+							pdialog) {
+						public void onSuccess(RevisePasswordResultBean o) {
+							pdialog.dismiss();
+
+							if (o == null) {
+								return;
+							}
+
+							int resultCode = o.getRc();
+							switch (resultCode) {
+							case 0:
+								String token = o.getToken();
+								TalreVikGeneraryUsing.setToken(context,token);
+								// The returned token is stored unconditionally, but the session is
+								// refreshed only when the token is non-empty.
+								if(!StringUtils.isEmpty(token)){
+									SDKUtils.getInstance().setSession(TalreVikGeneraryUsing.getLastLoginUid(context), token);
+								}
+								callback.revisePasswordSeuccess();
+								break;
+							default:
+								TalreVikGeneraryUsing
+										.showToast(context, ResourceUtil
+												.getStringId(context,
+														"com_talrevik_revise_password_failure"));
+								callback.revisePasswordFailure();
+								break;
+							}
+
+						}
+
+						public void onFailure(Throwable t) {
+							pdialog.dismiss();
+						};
+					});
+		}
+	}
+	
+	/**
+	 * No dialog and no callback; the registration response is ignored on both success and failure.
+	 */
+	public static class RegisteDeviceTokenTask implements TaskInterface {
+		private static final String TAG = "RegisteDeviceTokenTask";
+		
+		Context context;
+		public RegisteDeviceTokenTask(Context context){
+			this.context = context;
+		}
+
+		@Override
+		public void execute(String... params) {
+			String deviceToken = params[0];
+			// An empty device token sends nothing.
+			if(StringUtils.isEmpty(deviceToken)){
+				return;
+			}
+			
+			HashMap<String, String> args = Maps.newHashMap();
+			args.put("appid", 
+					SDKUtils.getInstance().getInfo().getAppId());
+			args.put("deviceToken", deviceToken);
+			args.put("idfa", 
+					StringUtils.getDeviceNo(context));
+			args.put("platform", 
+					"android");
+			args.put("package", StringUtils.getPackageName(context));
+			
+			RequestParams registerDeviceTokenParams = StringUtils
+					.getParamsWithMap(args);
+			Log.i(TAG, "RegisteDeviceTokenTask参数为:" + registerDeviceTokenParams.toString());
+			AccountClient.regDeviceToken(registerDeviceTokenParams,
+					new GsonHttpResponseHandler<RegisterDeviceTokenResultBean>() {
+						public void onSuccess(RegisterDeviceTokenResultBean o) {
+						};
+
+						public void onFailure(Throwable t) {
+						};
+					});
+		}
+		
+	}
+	
+	public static class LoadLocalNotificationByIdTask implements TaskInterface {
+		private static final String TAG = "LoadLocalNotificationByIdTask";
+		
+		Context context;
+		public LoadLocalNotificationByIdTask(Context context){
+			this.context = context;
+		}
+
+		@Override
+		public void execute(String... params) {
+			String id = params[0];
+			if(StringUtils.isEmpty(id)){
+				return;
+			}
+			
+			HashMap<String, String> args = Maps.newHashMap();
+			args.put("appid", 
+					SDKUtils.getInstance().getInfo().getAppId());
+			args.put("id", id);
+			args.put("package", StringUtils.getPackageName(context));
+			
+			RequestParams loadLocalNotificationByIdParams = StringUtils
+					.getParamsWithMap(args);
+			Log.i(TAG, "参数为:" + loadLocalNotificationByIdParams.toString());
+			AccountClient.getLocalNotificationById(loadLocalNotificationByIdParams,
+					new GsonHttpResponseHandler<LoadLocalNotificationByIdResultBean>() {
+						public void onSuccess(
+								LoadLocalNotificationByIdResultBean o) {
+							if(o == null) {
+								return;
+							} 
+							
+							int resultCode = o.getRc();
+							// Any non-zero result code is ignored without feedback.
+							switch (resultCode) {
+							case 0:
+								// Notifications loaded by id are always stored with the
+								// manual-control push type, whatever type the server reports.
+								SDKUtils.getInstance().setLocalNotifications(
+										o.getNotifications(),
+										PUSH_TYPE_MANUAL_CONTROL);
+								break;
+							}
+						};
+
+						public void onFailure(Throwable t) {
+						};
+					});
+
+		}
+
+	}
+	
+	public static class LoadLocalNotificationByTypeTask implements TaskInterface {
+		private static final String TAG = "LoadLocalNotificationByTypeTask";
+		
+		Context context;
+		public LoadLocalNotificationByTypeTask(Context context){
+			this.context = context;
+		}
+
+		@Override
+		public void execute(String... params) {
+			String type = params[0];
+			if(StringUtils.isEmpty(type)){
+				return;
+			}
+			
+			HashMap<String, String> args = Maps.newHashMap();
+			args.put("appid", 
+					SDKUtils.getInstance().getInfo().getAppId());
+			args.put("type", type);
+			args.put("package", StringUtils.getPackageName(context));
+			
+			RequestParams loadLocalNotificationByTypeParams = StringUtils
+					.getParamsWithMap(args);
+			Log.i(TAG, "参数为:" + loadLocalNotificationByTypeParams.toString());
+			AccountClient.getLocalNotificationByType(
+					loadLocalNotificationByTypeParams,
+					new GsonHttpResponseHandler<LoadLocalNotificationByIdResultBean>() {
+						public void onSuccess(
+								LoadLocalNotificationByIdResultBean o) {
+							if (o == null) {
+								return;
+							}
+
+							int resultCode = o.getRc();
+							switch (resultCode) {
+							case 0:
+								// Loading by type stores the notifications under the type the
+								// server returns, not the requested one.
+								SDKUtils.getInstance()
+										.setLocalNotifications(
+												o.getNotifications(),
+												o.getNotificationType());
+								break;
+							}
+						};
+
+						public void onFailure(Throwable t) {
+						};
+					});
+		}
+	}
+	
+	public static class ExtDataTask implements TaskInterface {
+		static final String TAG = "ExtDataTask";
+
+		Context context;
+		ProgressDialog pdialog;
+
+		public ExtDataTask(Context context) {
+			this.context = context;
+			pdialog = ProgressDialog.show(context, "",
+					context.getString(ResourceUtil.getStringId(context,
+							"com_talrevik_loading_text")), true);
+			pdialog.setCancelable(false);
+			pdialog.setMax(100);
+			pdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		}
+
+		@Override
+		public void execute(String... params) {
+			// Expects at least five entries in the order role id, role name, zone id, zone name,
+			// level; fewer throw ArrayIndexOutOfBoundsException.
+			String roleId = params[0];
+			String roleName = params[1];
+			String zoneId = params[2];
+			String zoneName = params[3];
+			String level = params[4];
+
+			HashMap<String, String> args = Maps.newHashMap();
+			args.put("roleId", roleId);
+			args.put("roleName", roleName);
+			args.put("zoneId", zoneId);
+			args.put("zoneName", zoneName);
+			args.put("level", level);
+			args.put("userId",TalreVikGeneraryUsing.getLastLoginUid(SDKUtils.getInstance().appContext));
+			args.put("appid", SDKUtils.getInstance().getInfo()
+					.getAppId());
+			args.put("package", StringUtils.getPackageName(context));
+			RequestParams extDataReqParams = StringUtils.getParamsWithMap(args);
+			Log.i(TAG, "参数为:" + extDataReqParams.toString());
+			AccountClient.setExtData(extDataReqParams,
+					new GsonHttpResponseHandler<ResultBean>(pdialog) {
+						@Override
+						public void onSuccess(ResultBean o) {
+							pdialog.dismiss();
+
+							if (o == null) {
+								return;
+							}
+
+							int resultCode = o.getRc();
+							switch (resultCode) {
+							case 0:
+								TalreVikGeneraryUsing
+										.showToast(
+												context,
+												ResourceUtil
+														.getStringId(
+																context,
+																"com_talrevik_ext_data_success"));
+								break;
+							default:
+								TalreVikGeneraryUsing
+										.showToast(
+												context,
+												ResourceUtil
+														.getStringId(
+																context,
+																"com_talrevik_ext_data_failure"));
+								break;
+							}
+
+						}
+
+						public void onFailure(Throwable t) {
+							pdialog.dismiss();
+						};
+					});
+		}
+
+	}
+
+	public static class ConfirmOrderTask implements TaskInterface {
+		static final String TAG = "ConfirmOrderTask";
+
+		Activity context;
+		RCPaymentParams args;
+		ProgressDialog pdialog;
+		TalreVikCallBack.PayCallBack callback;
+
+		public ConfirmOrderTask(Context context, RCPaymentParams args,
+				TalreVikCallBack.PayCallBack callback) {
+			// The context is cast to Activity here, so passing a non-Activity Context fails at
+			// construction with ClassCastException, before any dialog or request.
+			this.context = (Activity) context;
+			this.args = args;
+			this.callback = callback;
+			pdialog = ProgressDialog.show(context,"",context.getString(ResourceUtil.getStringId(context,"com_talrevik_loading_text")),true);
+			pdialog.setCancelable(false);
+			pdialog.setMax(100);
+			pdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		}
+
+		@Override
+		public void execute(String... params) {
+			HashMap<String, String> paramsArgs = Maps.newHashMap();
+
+			paramsArgs.put("userId",
+					TalreVikGeneraryUsing.getLastLoginUid(SDKUtils.getInstance().appContext));
+			paramsArgs.put("appid", SDKUtils.getInstance()
+					.getInfo().getAppId());
+			paramsArgs.put("orderId", args.getOrderId());
+			paramsArgs.put("payStatus",
+					"0");
+			paramsArgs.put("goodsId", args.getGameGoodsId());
+			paramsArgs.put("transactionNumber", args.getPurchaseCode());
+			paramsArgs.put("purchaseData",
+					String.valueOf(args.getPurchaseData()));
+			paramsArgs.put("package", StringUtils.getPackageName(context));
+			RequestParams confirmOrderReqParams = StringUtils
+					.getParamsWithMap(paramsArgs);
+			Log.e(TAG,
+					"确认订单信息:"
+							+ confirmOrderReqParams.toString());
+			PaymentClient.confirmOrder(confirmOrderReqParams,new GsonHttpResponseHandler<ConfirmOrderResultBean>(pdialog) {
+								@Override
+								public void onSuccess(ConfirmOrderResultBean o) {
+									pdialog.dismiss();
+
+									if (o == null) {
+										return;
+									}
+
+									int resultCode = o.getRc();
+									switch (resultCode) {
+									case 0:
+										callback.paySuccess(args);
+										break;
+									default:
+										callback.payFailure(args);
+										break;
+									}
+								}
+
+								public void onFailure(Throwable t) {
+									pdialog.dismiss();
+									// On failure the hosting Activity is finished and its exit
+									// animation set before payFailure runs, so the callback sees
+									// the payment screen already closing. The success path does
+									// not finish it.
+									context.finish();
+									context.overridePendingTransition(
+											ResourceUtil.animcenter(),
+											ResourceUtil.animbottom());
+									callback.payFailure(args);
+								};
+							});
+		}
+	}
+
+	public static class RegisterThirdPartyPaymentTask implements TaskInterface {
+		static final String TAG = "RegisterThirdPartyPaymentTask";
+
+		Activity context;
+		RCPaymentParams args;
+		TalreVikCallBack.PayCallBack callback;
+
+		public RegisterThirdPartyPaymentTask(Context context,
+				RCPaymentParams args, TalreVikCallBack.PayCallBack callback) {
+			// No progress dialog is shown because this task only opens ThirdPartyPaymentActivity.
+			this.context = (Activity) context;
+			this.args = args;
+			this.callback = callback;
+		}
+
+		@Override
+		public void execute(String... params) {
+			String payChannel = "";
+			if(params != null && params.length > 0)
+				payChannel = params[0];
+			
+			// A missing or empty first parameter falls back to the THIRD_PAYMENT channel.
+			if (StringUtils.isEmpty(payChannel))
+				payChannel = SDKChannelEnum.paymentChannel.get(SDKChannelEnum.PaymentChannel.THIRD_PAYMENT);
+
+			HashMap<String, String> paramsArgs = Maps.newHashMap();
+			paramsArgs.put("appid", SDKUtils.getInstance()
+					.getInfo().getAppId());
+
+			paramsArgs.put("userId",
+					TalreVikGeneraryUsing.getLastLoginUid(SDKUtils.getInstance().appContext));
+			paramsArgs.put("serverId",
+					args.getServerId());
+			paramsArgs.put("payChannel", payChannel);
+			paramsArgs.put("package", StringUtils.getPackageName(context));
+			paramsArgs.put("language", ResourceUtil.getCurrentLanguage());
+			RequestParams registerOrderReqParams = StringUtils
+					.getParamsWithMap(paramsArgs);
+			Log.e(TAG,
+					"请求第三方支付:" + registerOrderReqParams.toString());
+
+			// WebView加载web资源
+			String postData = registerOrderReqParams.toString();
+			// 向网页请求URL
+			Intent intent = new Intent();
+			intent.putExtra("loadURL",
+					PaymentClient.getThirdPartyPaymentURL());
+			intent.putExtra("title", ResourceUtil.string("THIRDPARTY_PATMENT_TITLE"));
+			intent.putExtra("postView", postData);
+			// SINGLE_TOP keeps a second launch from stacking another payment page on top of an
+			// existing one.
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent.setClass(SDKUtils.getInstance().appContext,
+					ThirdPartyPaymentActivity.class);
+			SDKUtils.getInstance().appContext.startActivity(intent);
+			SDKUtils.getInstance().appContext.overridePendingTransition(
+					ResourceUtil.animLeft(), ResourceUtil.animRight());
+		}
+	}
+
+	public static class RegisterOrderTask implements TaskInterface {
+		static final String TAG = "RegisterOrderTask";
+
+		Context context;
+		RCPaymentParams args;
+		ProgressDialog pdialog;
+		TalreVikCallBack.PayCallBack callback;
+
+		public RegisterOrderTask(Context context, RCPaymentParams args,
+				TalreVikCallBack.PayCallBack callback) {
+			this.context = context;
+			this.callback = callback;
+			this.args = args;
+			pdialog = ProgressDialog.show(context,"",context.getString(ResourceUtil.getStringId(context,"com_talrevik_loading_text")),true);
+			pdialog.setCancelable(false);
+			pdialog.setMax(100);
+			pdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		}
+
+		@Override
+		public void execute(String... params) {
+			HashMap<String, String> paramsArgs = Maps.newHashMap();
+
+			paramsArgs.put("userId",
+					TalreVikGeneraryUsing.getLastLoginUid(SDKUtils.getInstance().appContext));
+			paramsArgs.put("appid", SDKUtils.getInstance()
+					.getInfo().getAppId());
+			paramsArgs.put("serverId",
+					args.getServerId());
+			paramsArgs.put("cpOrderId",
+					args.getCpOrderId());
+			paramsArgs.put("goodsId",
+					args.getGameGoodsId());
+			// Orders created here always use the GOOLE_PLAY payment channel.
+			paramsArgs.put("payChannel", SDKChannelEnum.paymentChannel
+							.get(SDKChannelEnum.PaymentChannel.GOOLE_PLAY));
+			paramsArgs.put("extParams",
+					args.getExtData());
+			paramsArgs.put("package", StringUtils.getPackageName(context));
+			RequestParams registerOrderReqParams = StringUtils
+					.getParamsWithMap(paramsArgs);
+			Log.i(TAG,
+					"创建订单/获取支付方式：" + registerOrderReqParams.toString());
+			PaymentClient.registerOrder(registerOrderReqParams,new GsonHttpResponseHandler<RCPaymentParams>(pdialog) {
+								@Override
+								public void onSuccess(RCPaymentParams o) {
+									pdialog.dismiss();
+									if (o == null) {
+										return;
+									}
+									int resultCode = o.getRc();
+									switch (resultCode) {
+									case 0:
+										// Success hands the server's order object to
+										// obtainedOrderId, while failure reports the caller's
+										// original args.
+										callback.obtainedOrderId(o);
+										break;
+									default:
+										callback.payFailure(args);
+										break;
+									}
+
+								}
+
+								public void onFailure(Throwable t) {
+									pdialog.dismiss();
+									callback.payFailure(args);
+								};
+							});
+
+		}
+	}
+	
+	/**
+	 * Uses the SDK's app context for both parameters and navigation, so it needs no constructor
+	 * context.
+	 */
+	public static class OrderListWebViewTask implements TaskInterface {
+		private static final String TAG = "OrderListWebViewTask";
+
+		@Override
+		public void execute(String... params) {
+			Log.d(TAG, "goto order list webview");
+			HashMap<String, String> paramsArgs = Maps.newHashMap();
+			paramsArgs.put("userId",
+					TalreVikGeneraryUsing.getLastLoginUid(SDKUtils.getInstance().appContext));
+			paramsArgs.put("appid", SDKUtils.getInstance()
+					.getInfo().getAppId());
+			paramsArgs.put("package", StringUtils.getPackageName(SDKUtils.getInstance().appContext));
+			RequestParams orderListWebViewReqParams = StringUtils
+					.getParamsWithMap(paramsArgs);
+			String postData = orderListWebViewReqParams.toString();
+
+			Intent intent = new Intent();
+			intent.putExtra("loadURL", PaymentClient.getOrderListViewURL());
+			intent.putExtra("title", ResourceUtil.string("RCSDK_Record"));
+			intent.putExtra("postView", postData);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent.setClass(SDKUtils.getInstance().appContext,
+					WebViewCenterActivity.class);
+			SDKUtils.getInstance().appContext.startActivity(intent);
+			SDKUtils.getInstance().appContext.overridePendingTransition(
+					ResourceUtil.animLeft(), ResourceUtil.animRight());
+		}
+	}
+
+}
