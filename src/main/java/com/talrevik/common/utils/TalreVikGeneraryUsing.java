@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.google.common.collect.Lists;
 import com.talrevik.constant.SDKConstant;
@@ -347,5 +348,9 @@ public class TalreVikGeneraryUsing {
 			list.add(StringUtils.join(strs, ","));
 		}
 		return list;
+	}
+
+	public static void showToast(Context context, int resId) {
+		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -278,6 +278,7 @@ public class FacebookGiftAPITask {
                         com.talrevik.user.bean.FacebookGiftInfo info = gson.fromJson(response.toString(), com.talrevik.user.bean.FacebookGiftInfo.class);
                         switch (info.getErrorCode()) {
                             case 0:
+                                SDKUtils.getInstance().getInfo().setGiftList(info);
                                 if (callback != null)
                                     callback.success(info);
                                 break;
@@ -475,6 +476,7 @@ public class FacebookGiftAPITask {
                         FacebookGiftRewardsVO status = gson.fromJson(response.toString(), FacebookGiftRewardsVO.class);
                         switch (status.getErrorCode()) {
                             case 0:
+                                SDKUtils.getInstance().getInfo().setGiftList(status);
                                 if (callback != null)
                                     callback.success(status);
                                 break;

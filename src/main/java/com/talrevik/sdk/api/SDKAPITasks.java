@@ -13,11 +13,13 @@ import com.talrevik.common.utils.TalreVikGeneraryUsing;
 import com.talrevik.common.utils.ResourceUtil;
 import com.talrevik.common.utils.StringUtils;
 import com.talrevik.constant.SDKChannelEnum;
+import com.talrevik.sdk.activity.InAppBillingActivity;
 import com.talrevik.sdk.activity.ThirdPartyPaymentActivity;
 import com.talrevik.sdk.activity.WebViewCenterActivity;
 import com.talrevik.sdk.api.wrapper.SDKUtils;
 import com.talrevik.sdk.center.callback.TalreVikCallBack;
 import com.talrevik.user.bean.RCPaymentParams;
+import com.talrevik.user.bean.User;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,220 +76,7 @@ public class SDKAPITasks {
 			// Only parameter names are logged, not their values.
 			Log.i(TAG, "参数为:" + args.keySet());
 			AccountClient.sdkInit(initReqParams,
-					new GsonHttpResponseHandler<InitSDKResultBean>(pdialog) {
-						public void onSuccess(InitSDKResultBean resultBean) {
-							int resultCode = resultBean.getCode();
-							pdialog.dismiss();
-
-							// Only result code 0 counts as a successful init; any other code
-							// reports initResult(false).
-							switch (resultCode) {
-							// 初始化成功
-							case 0:
-								// The global init flag is set before the callback so code run from
-								// initResult sees the SDK as initialised.
-								StringUtils.isTrue = true;
-								SDKUtils.getInstance().setSreenHelpURL(
-										resultBean.getScreenshots());
-								SDKUtils.getInstance().setIntegralWallURL(
-										resultBean.getIntegralwall());
-								// initResult(true) fires before the channel flags, update check
-								// and notice below are processed. Callback code that reads the
-								// share flags sees the values from before this response.
-								callback.initResult(true);
-
-								Map<String, Boolean> channelFlags = new HashMap<String, Boolean>();
-								if (resultBean.getChannels() != null) {
-									for (String channelID : resultBean.getChannels()) {
-										if (StringUtils.isEmpty(channelID))
-											continue;
-
-										// The Facebook channel is enabled only when a Facebook app
-										// id is configured. Every other non-empty channel id is
-										// enabled, and empty ids are skipped.
-										if (SDKChannelEnum.userLoginChannel
-												.get(SDKChannelEnum.UserChannel.FACEBOOK)
-												.equals(channelID))
-											channelFlags
-													.put(channelID,
-															(TalreVikGeneraryUsing
-																	.getFBAppId(context) != null));
-										else
-											channelFlags.put(channelID, true);
-									}
-								}
-								// A null channel list still stores an empty map, so flags from a
-								// previous init are replaced, not kept.
-								SDKUtils.getInstance().setSharePlatformFlags(
-										channelFlags);
-
-								// 如后台配置检查更新时，检查
-								if (TalreVikGeneraryUsing.isUseUpdate(context)
-										&& resultBean.getNewVersion() != null) {
-									InitVersion version = resultBean
-											.getNewVersion();
-									SharedPreferences p = context
-											.getSharedPreferences(
-													Consts.SHARE_PREFERENCE_FILE_NAME,
-													Context.MODE_PRIVATE);
-									// FIRST_IN_SKIP_UPDATE defaults to true and is rewritten to
-									// true when stored as false, so after this block the stored
-									// value is always true.
-									boolean flag = p.getBoolean(
-											Consts.FIRST_IN_SKIP_UPDATE, true);
-									if (!flag) {
-										p.edit()
-												.putBoolean(
-														Consts.FIRST_IN_SKIP_UPDATE,
-														true).commit();
-									}
-
-									// The update screen and the notice are exclusive here. When a
-									// newer version is found and the listener allows it, only
-									// UpdateActivity starts; otherwise the notice is shown if one
-									// came back.
-									if (SDKUtils.isNeedUpdate(context,
-											version.getVersioncode())
-											&& RCPlayListener
-													.getInstance()
-													.getUpdateStatus(
-															Consts.TALREVIK_CHECK_UPDATE_VERSION_CODE)) {
-										// 发现新版本
-										String hint = context
-												.getString(
-														ResourceUtil
-																.getStringId(
-																		context,
-																		"com_talrevik_update_msg"))
-												+ "\n"
-												+ version.getDescription();
-										Intent intent = new Intent(
-												RCPlayListener.SDK_UPDATE_VERSION_CODE);
-										intent.putExtra("hint", hint);
-										intent.putExtra("downurl",
-												version.getDownloadURL());
-										intent.putExtra("description",
-												version.getDescription());
-										intent.setClass(context,
-												UpdateActivity.class);
-										// NEW_TASK is set because the context may not be an
-										// Activity.
-										intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-										context.startActivity(intent);
-									} else {
-										if (resultBean.getNotice() != null)
-											SDKUtils.getInstance()
-													.showAD(context);
-									}
-								} else {
-									if (resultBean.getNotice() != null)
-										SDKUtils.getInstance().showAD(context);
-								}
-
-								break;
-							default:
-								callback.initResult(false);
-								break;
-							}
-						}
-
-						// The cached result is handled apart from onSuccess. A null cache returns
-						// without dismissing the dialog or calling back, and success reports
-						// through initCachResult, never initResult.
-						public void onCacheData(InitSDKResultBean cacheData) {
-							if (cacheData == null)
-								return;
-
-							// 初始化成功
-							StringUtils.isTrue = true;
-							SDKUtils.getInstance().setSreenHelpURL(
-									cacheData.getScreenshots());
-							SDKUtils.getInstance().setIntegralWallURL(
-									cacheData.getIntegralwall());
-
-							Map<String, Boolean> channelFlags = new HashMap<String, Boolean>();
-							if (cacheData.getChannels() != null) {
-								for (String channelID : cacheData.getChannels()) {
-									if (StringUtils.isEmpty(channelID))
-										continue;
-
-									if (SDKChannelEnum.userLoginChannel.get(
-											SDKChannelEnum.UserChannel.FACEBOOK)
-											.equals(channelID))
-										channelFlags.put(channelID, (TalreVikGeneraryUsing
-												.getFBAppId(context) != null));
-									else
-										channelFlags.put(channelID, true);
-								}
-							}
-							SDKUtils.getInstance().setSharePlatformFlags(
-									channelFlags);
-							// Records whether the update screen was started, so the notice below
-							// is stored instead of shown.
-							boolean hasShowUpdate = false;
-
-							// 如后台配置检查更新时，检查/更新
-							if (TalreVikGeneraryUsing.isUseUpdate(context)
-									&& cacheData.getNewVersion() != null) {
-								InitVersion version = cacheData.getNewVersion();
-								SharedPreferences p = context
-										.getSharedPreferences(
-												Consts.SHARE_PREFERENCE_FILE_NAME,
-												Context.MODE_PRIVATE);
-								boolean flag = p.getBoolean(
-										Consts.FIRST_IN_SKIP_UPDATE, true);
-								if (!flag) {
-									p.edit()
-											.putBoolean(
-													Consts.FIRST_IN_SKIP_UPDATE,
-													true).commit();
-								}
-
-								if (SDKUtils.isNeedUpdate(context,
-										version.getVersioncode())
-										&& RCPlayListener
-												.getInstance()
-												.getUpdateStatus(
-														Consts.TALREVIK_CHECK_UPDATE_VERSION_CODE)) {
-									// 发现新版本
-									hasShowUpdate = true;
-									String hint = context
-											.getString(ResourceUtil
-													.getStringId(context,
-															"com_talrevik_update_msg"))
-											+ "\n"
-											+ version.getDescription();
-									Intent intent = new Intent(
-											RCPlayListener.SDK_UPDATE_VERSION_CODE);
-									intent.putExtra("hint", hint);
-									intent.putExtra("downurl",
-											version.getDownloadURL());
-									intent.putExtra("description",
-											version.getDescription());
-									intent.setClass(context,
-											UpdateActivity.class);
-									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									context.startActivity(intent);
-								}
-							}
-
-							// 首页公告
-							if (cacheData.getNotice() != null) {
-								// When the update screen was started, the notice is only stored
-								// through setInitNotice instead of shown, so the two never open
-								// together.
-								if (!hasShowUpdate)
-									SDKUtils.getInstance().showAD(context);
-								else {
-									SDKUtils.getInstance().setInitNotice(
-											cacheData.getNotice());
-								}
-							}
-
-							if (callback != null)
-								callback.initCachResult(true);
-						}
-					});
+					new SDKInitTaskResponseHandler(this));
 		}
 	}
 
@@ -332,55 +121,7 @@ public class SDKAPITasks {
 			RequestParams loginReqParams = StringUtils.getParamsWithMap(paramArgs);
 			Log.i(TAG, "参数为:" + paramArgs.keySet());
 			AccountClient.userLogin(loginReqParams,
-					new GsonHttpResponseHandler<UserBean>(pdialog) {
-						@Override
-						public void onSuccess(UserBean o) {
-							pdialog.dismiss();
-							int resultCode = o.getRc();
-							switch (resultCode) {
-							// Result codes 0 and 13 both count as a successful login; any other
-							// code reports loginFail("").
-							case 0:
-							case 13:
-
-								/** 登录成功保存登录信息到文件中 */
-								String userLoginName = o.getUserId();
-								String token = o.getToken();
-								// Token, uid and email are stored before loginSuccess so the
-								// callback can read them back from storage.
-								TalreVikGeneraryUsing.setToken(context, token);
-								TalreVikGeneraryUsing.setLastLoginUid(context,userLoginName);
-								TalreVikGeneraryUsing.setPassport(context,email);
-
-								SDKUtils.getInstance().setSession(
-										userLoginName, token);
-
-								
-								callback.loginSuccess(userLoginName);
-								StatisticsUtils.onLogin(context,userLoginName);
-								if(!StringUtils.isEmpty(o.getUserId()))
-									TalreVikGeneraryUsing.setLastLoginUid(context,o.getUserId());
-
-								// The notice URL from the login response is used only when no init
-								// notice constant is configured.
-								if(StringUtils.isEmpty(Consts.TALREVIK_INIT_NOTICE))
-									StringUtils.initNoticeURL = o.getNoticeURL();
-
-								RCPlayListener.getInstance().checkAuthorizedUserState(true);
-								break;
-							default:
-								callback.loginFail("");
-								break;
-							}
-						}
-
-						public void onFailure(Throwable t) {
-							
-							pdialog.dismiss();
-							callback.loginFail("");
-							
-						};
-					});
+					new UserLoginTaskResponseHandler(this));
 		}
 	}
 
@@ -435,49 +176,7 @@ public class SDKAPITasks {
 			RequestParams registReqParams = StringUtils.getParamsWithMap(args);
 			Log.i(TAG, "参数为:" + args.keySet());
 			AccountClient.userBind(registReqParams,
-					new GsonHttpResponseHandler<ResultBean>(pdialog) {
-						@Override
-						public void onSuccess(ResultBean o) {
-							pdialog.dismiss();
-
-							if (o == null) {
-								if (!SDKUtils.getInstance().isLogin()
-										&& callback != null) {
-									callback.loginFail(null);
-								}
-								return;
-							}
-
-							int resultCode = o.getRc();
-							switch (resultCode) {
-							// email绑定成功
-							case 0:
-								// Bind success is reported through registSuccess, and statistics
-								// use the current global user's id.
-								callback.registSuccess();
-								
-								StatisticsUtils.onRegister(context,SDKUtils.getInstance().getglUser().getStringId());
-								break;
-							default:
-								// Server rejections reach the callback only when no user is logged
-								// in; a logged-in user sees no failure callback.
-								if (!SDKUtils.getInstance().isLogin()
-										&& callback != null) {
-									callback.loginFail(o.getMsg());
-								}
-								break;
-							}
-
-						}
-
-						public void onFailure(Throwable t) {
-							pdialog.dismiss();
-							if (!SDKUtils.getInstance().isLogin()
-									&& callback != null) {
-								callback.loginFail(null);
-							}
-						};
-					});
+					new UserBindTaskResponseHandler(this));
 		}
 
 	}
@@ -525,58 +224,7 @@ public class SDKAPITasks {
 			RequestParams registReqParams = StringUtils.getParamsWithMap(args);
 			Log.i(TAG, "参数为:" + args.keySet());
 			AccountClient.registerUser(registReqParams,
-					new GsonHttpResponseHandler<UserBean>(pdialog) {
-						@Override
-						public void onSuccess(UserBean o) {
-							pdialog.dismiss();
-
-							if (o == null) {
-								if (callback != null) {
-									callback.loginFail(null);
-								}
-								return;
-							}
-
-							int resultCode = o.getRc();
-							switch (resultCode) {
-							// 注册成功
-							case 0:
-								String userLoginName = o.getUserId();
-								String token = o.getToken();
-								TalreVikGeneraryUsing.setToken(context, token);
-								TalreVikGeneraryUsing.setLastLoginUid(context,userLoginName);
-								TalreVikGeneraryUsing.setPassport(context,email);
-								callback.registSuccess();
-								StatisticsUtils.onRegister(context,userLoginName);
-								if(!StringUtils.isEmpty(o.getUserId()))
-									TalreVikGeneraryUsing.setLastLoginUid(context,userLoginName);
-
-								SDKUtils.getInstance().setSession(
-										userLoginName, token);
-
-							
-								if(StringUtils.isEmpty(Consts.TALREVIK_INIT_NOTICE))
-									StringUtils.initNoticeURL = o.getNoticeURL();
-
-								RCPlayListener.getInstance().checkAuthorizedUserState(true);
-
-								break;
-							default:
-								if (callback != null) {
-									callback.loginFail(o.getMsg());
-								}
-								break;
-							}
-
-						}
-
-						public void onFailure(Throwable t) {
-							pdialog.dismiss();
-							if (callback != null) {
-								callback.loginFail(null);
-							}
-						};
-					});
+					new RegisterTaskResponseHandler(this));
 		}
 	}
 
@@ -611,58 +259,7 @@ public class SDKAPITasks {
 			RequestParams registReqParams = StringUtils.getParamsWithMap(args);
 			Log.i(TAG, "参数为:" + registReqParams.toString());
 			AccountClient.quickRegisterUser(registReqParams,
-					new GsonHttpResponseHandler<UserBean>(pdialog) {
-						@Override
-						public void onSuccess(UserBean o) {
-							pdialog.dismiss();
-							if (o == null) {
-								if (callback != null) {
-									callback.loginFail(null);
-								}
-								return;
-							}
-
-							int resultCode = o.getRc();
-							switch (resultCode) {
-							// 快速注册成功
-							case 0:
-								String userLoginName = o.getUserId();
-								String token = o.getToken();
-								TalreVikGeneraryUsing.setToken(context, token);
-								TalreVikGeneraryUsing.setLastLoginUid(context,userLoginName);
-								// Unlike RegisterTask, no passport email is stored, because quick
-								// registration has no email.
-								callback.registSuccess();
-								StatisticsUtils.onRegister(context,userLoginName);
-								if(!StringUtils.isEmpty(o.getUserId()))
-									TalreVikGeneraryUsing.setLastLoginUid(context,userLoginName);
-
-								SDKUtils.getInstance().setSession(
-										userLoginName, token);
-
-							
-								if(StringUtils.isEmpty(Consts.TALREVIK_INIT_NOTICE))
-									StringUtils.initNoticeURL = o.getNoticeURL();
-
-								RCPlayListener.getInstance().checkAuthorizedUserState(true);
-
-								break;
-							default:
-								if (callback != null) {
-									callback.loginFail(o.getMsg());
-								}
-								break;
-							}
-
-						}
-
-						public void onFailure(Throwable t) {
-							pdialog.dismiss();
-							if (callback != null) {
-								callback.loginFail(null);
-							}
-						};
-					});
+					new QuickRegisterTaskResponseHandler(this));
 		}
 
 	}
@@ -713,57 +310,7 @@ public class SDKAPITasks {
 			RequestParams loginReqParams = StringUtils.getParamsWithMap(args);
 			Log.i(TAG, "参数为:" + args.keySet());
 			AccountClient.quickLogin(loginReqParams,
-					new GsonHttpResponseHandler<UserBean>(pdialog) {
-						@Override
-						public void onSuccess(UserBean o) {
-							pdialog.dismiss();
-
-							if (o == null) {
-								if (callback != null) {
-									callback.loginFail(null);
-								}
-								return;
-							}
-
-							int resultCode = o.getRc();
-							switch (resultCode) {
-							// 快速登录成功
-							case 0:
-								String userLoginName = o.getUserId();
-								String token = o.getToken();
-								TalreVikGeneraryUsing.setToken(context, token);
-								TalreVikGeneraryUsing.setLastLoginUid(context,userLoginName);
-								callback.loginSuccess(userLoginName);
-								StatisticsUtils.onLogin(context,userLoginName);
-
-							
-
-								SDKUtils.getInstance().setSession(
-										userLoginName, token);
-								if(!StringUtils.isEmpty(o.getUserId()))
-									TalreVikGeneraryUsing.setLastLoginUid(context,o.getUserId());
-								
-
-								if(StringUtils.isEmpty(Consts.TALREVIK_INIT_NOTICE))
-									StringUtils.initNoticeURL = o.getNoticeURL();
-
-								RCPlayListener.getInstance().checkAuthorizedUserState(true);
-								break;
-							default:
-								if (callback != null) {
-									callback.loginFail(o.getMsg());
-								}
-								break;
-							}
-						}
-
-						public void onFailure(Throwable t) {
-							pdialog.dismiss();
-							if (callback != null) {
-								callback.loginFail(null);
-							}
-						};
-					});
+					new QuickLoginTaskResponseHandler(this));
 
 		}
 
@@ -826,53 +373,7 @@ public class SDKAPITasks {
 			RequestParams loginReqParams = StringUtils.getParamsWithMap(args);
 			Log.i(TAG, "第三方账号登陆:" + args.keySet());
 			AccountClient.loginWithThirdParty(loginReqParams,
-					new GsonHttpResponseHandler<UserBean>(pdialog) {
-						@Override
-						public void onSuccess(UserBean o) {
-							pdialog.dismiss();
-							int resultCode = o.getRc();
-							switch (resultCode) {
-							case 0: {
-								String userLoginName = o.getUserId();
-								// This token is the server session token and shadows the
-								// third-party token read from params.
-								String token = o.getToken();
-								TalreVikGeneraryUsing.setToken(context,token);
-								TalreVikGeneraryUsing.setLastLoginUid(context,userLoginName);
-								if(!StringUtils.isEmpty(o.getUserId()))
-									TalreVikGeneraryUsing.setLastLoginUid(context,o.getUserId());
-								
-								
-								if(StringUtils.isEmpty(Consts.TALREVIK_INIT_NOTICE))
-									StringUtils.initNoticeURL = o.getNoticeURL();
-								// Here initNoticeURL is set before loginSuccess, while the other
-								// login tasks set it after their callback.
-								callback.loginSuccess(userLoginName);
-								
-								StatisticsUtils.onLogin(context,userLoginName);
-								
-								SDKUtils.getInstance().setSession(
-										userLoginName, token);
-
-								RCPlayListener.getInstance().checkAuthorizedUserState(true);
-								break;
-							}
-							default: {
-								if (callback != null) {
-									callback.loginFail(o.getMsg());
-								}
-								break;
-							}
-							}
-						}
-
-						public void onFailure(Throwable t) {
-							pdialog.dismiss();
-							if (callback != null) {
-								callback.loginFail(null);
-							}
-						};
-					});
+					new LoginWithThirdPartyAccountResponseHandler(this));
 
 		}
 
@@ -1023,17 +524,19 @@ public class SDKAPITasks {
 					case 0:
 						// On success the server's reset token is handed to the callback;
 						// ResetPasswordTask sends its second parameter as resetPwdToken.
-						callbackListener.resetPasswordCodeComfirmResult(true, o.getResetToken());
+						User user = new User();
+						user.setResetPwdToken(o.getResetToken());
+						callbackListener.loginSuccess(user);
 						break;
 					default:
-						callbackListener.resetPasswordCodeComfirmResult(false,	"");
+						callbackListener.loginFail(null);
 						break;
 					}
 				}
 
 				public void onFailure(Throwable t) {
 					pdialog.dismiss();
-					callbackListener.resetPasswordCodeComfirmResult(false, "");
+					callbackListener.loginFail(null);
 				};
 			});
 		}
@@ -1087,52 +590,7 @@ public class SDKAPITasks {
 					.getParamsWithMap(args);
 			Log.i(TAG, "参数为:" + args.keySet());
 			AccountClient.resetPassword(secondSendCodeReqParams,
-					new GsonHttpResponseHandler<ResultBean>(pdialog) {
-						@Override
-						public void onSuccess(ResultBean o) {
-							pdialog.dismiss();
-
-							if (o == null) {
-								return;
-							}
-
-							int resultCode = o.getRc();
-							switch (resultCode) {
-							case 0:
-								TalreVikGeneraryUsing
-										.showToast(
-												context,
-												ResourceUtil
-														.getStringId(
-																context,
-																"com_talrevik_reset_password_success"));
-								break;
-							case 11:
-								TalreVikGeneraryUsing
-										.showToast(
-												context,
-												ResourceUtil
-														.getStringId(
-																context,
-																"com_talrevik_reset_password_failure"));
-								break;
-							default:
-								TalreVikGeneraryUsing
-										.showToast(
-												context,
-												ResourceUtil
-														.getStringId(
-																context,
-																"com_talrevik_reset_password_failure"));
-								break;
-							}
-
-						}
-
-						public void onFailure(Throwable t) {
-							pdialog.dismiss();
-						};
-					});
+					new ResetPasswordTaskResponseHandler(this));
 		}
 	}
 
@@ -1183,42 +641,7 @@ public class SDKAPITasks {
 					.getParamsWithMap(args);
 			Log.i(TAG, "参数为:" + args.keySet());
 			AccountClient.revisePassword(revisePasswordParams,
-					new GsonHttpResponseHandler<RevisePasswordResultBean>(
-							pdialog) {
-						public void onSuccess(RevisePasswordResultBean o) {
-							pdialog.dismiss();
-
-							if (o == null) {
-								return;
-							}
-
-							int resultCode = o.getRc();
-							switch (resultCode) {
-							case 0:
-								String token = o.getToken();
-								TalreVikGeneraryUsing.setToken(context,token);
-								// The returned token is stored unconditionally, but the session is
-								// refreshed only when the token is non-empty.
-								if(!StringUtils.isEmpty(token)){
-									SDKUtils.getInstance().setSession(TalreVikGeneraryUsing.getLastLoginUid(context), token);
-								}
-								callback.revisePasswordSeuccess();
-								break;
-							default:
-								TalreVikGeneraryUsing
-										.showToast(context, ResourceUtil
-												.getStringId(context,
-														"com_talrevik_revise_password_failure"));
-								callback.revisePasswordFailure();
-								break;
-							}
-
-						}
-
-						public void onFailure(Throwable t) {
-							pdialog.dismiss();
-						};
-					});
+					new RevisePasswordTaskResponseHandler(this));
 		}
 	}
 	
@@ -1493,39 +916,7 @@ public class SDKAPITasks {
 			Log.e(TAG,
 					"确认订单信息:"
 							+ confirmOrderReqParams.toString());
-			PaymentClient.confirmOrder(confirmOrderReqParams,new GsonHttpResponseHandler<ConfirmOrderResultBean>(pdialog) {
-								@Override
-								public void onSuccess(ConfirmOrderResultBean o) {
-									pdialog.dismiss();
-
-									if (o == null) {
-										return;
-									}
-
-									int resultCode = o.getRc();
-									switch (resultCode) {
-									case 0:
-										callback.paySuccess(args);
-										break;
-									default:
-										callback.payFailure(args);
-										break;
-									}
-								}
-
-								public void onFailure(Throwable t) {
-									pdialog.dismiss();
-									// On failure the hosting Activity is finished and its exit
-									// animation set before payFailure runs, so the callback sees
-									// the payment screen already closing. The success path does
-									// not finish it.
-									context.finish();
-									context.overridePendingTransition(
-											ResourceUtil.animcenter(),
-											ResourceUtil.animbottom());
-									callback.payFailure(args);
-								};
-							});
+			PaymentClient.confirmOrder(confirmOrderReqParams,new ConfirmOrderTaskResponseHandler(this));
 		}
 	}
 
@@ -1642,13 +1033,14 @@ public class SDKAPITasks {
 									int resultCode = o.getRc();
 									switch (resultCode) {
 									case 0:
-										// Success hands the server's order object to
-										// obtainedOrderId, while failure reports the caller's
-										// original args.
-										callback.obtainedOrderId(o);
+										// Success hands the server's order to the billing
+										// screen; failure reports to the pay callback.
+										Intent intent = new Intent(context, InAppBillingActivity.class);
+										intent.putExtra("payArgs", o);
+										context.startActivity(intent);
 										break;
 									default:
-										callback.payFailure(args);
+										callback.payFail(o.getMsg());
 										break;
 									}
 
@@ -1656,7 +1048,7 @@ public class SDKAPITasks {
 
 								public void onFailure(Throwable t) {
 									pdialog.dismiss();
-									callback.payFailure(args);
+									callback.payNetWorkError("");
 								};
 							});
 

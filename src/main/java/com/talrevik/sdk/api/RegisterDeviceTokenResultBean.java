@@ -1,0 +1,4 @@
+package com.talrevik.sdk.api;
+
+public class RegisterDeviceTokenResultBean extends ResultBean {
+}

@@ -1,0 +1,7 @@
+package com.talrevik.user.bean;
+
+/**
+ * Reply to the gift info request.
+ */
+public class FacebookGiftInfo extends GiftListBean {
+}

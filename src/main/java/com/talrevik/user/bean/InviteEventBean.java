@@ -1,0 +1,4 @@
+package com.talrevik.user.bean;
+
+public class InviteEventBean extends GiftEventBean {
+}
