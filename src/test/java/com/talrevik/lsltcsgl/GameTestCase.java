@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.facebook.FacebookSdk;
+import com.loopj.android.http.AsyncHttpClient;
+import com.talrevik.common.utils.HttpUtils;
 import com.talrevik.common.utils.PaymentUtils;
 import com.talrevik.common.utils.ResourceUtil;
 import com.talrevik.sdk.api.wrapper.AccountUtils;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -53,9 +56,16 @@ public abstract class GameTestCase {
         game = controller.get();
     }
 
+    /** Lets the requests still running reply before the game goes, so none outlives its test. */
     @After
     public void stopGame() {
-        controller.pause().stop().destroy();
+        AsyncHttpClient client = ReflectionHelpers.getStaticField(HttpUtils.class, "client");
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) client.getThreadPool();
+        do {
+            waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+        } while (pool.getCompletedTaskCount() != pool.getTaskCount());
+        if (!game.isDestroyed())
+            controller.pause().stop().destroy();
     }
 
     /** Runs the main looper until the condition holds (replies arrive on it), 10 s at most. */

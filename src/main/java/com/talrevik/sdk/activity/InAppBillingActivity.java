@@ -96,6 +96,13 @@ public class InAppBillingActivity extends Activity implements InAppBilling.InApp
 		this.onBackPressed();
 	}
 	@Override
+	protected void onDestroy() {
+		if(inAppBilling != null){
+			inAppBilling.dispose();
+		}
+		super.onDestroy();
+	}
+	@Override
 	public void onBackPressed() {
 		if(inAppBilling != null){
 			inAppBilling.dispose();
