@@ -18,10 +18,6 @@ import java.util.List;
 public class LoginButton extends Button {
     private List<String> permissions = Collections.emptyList();
 
-    public LoginButton(Context context) {
-        super(context);
-    }
-
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,26 +1,20 @@
 /*
  * Stand-in for the Facebook SDK's com.facebook.share.model.GameRequestContent (no Facebook
- * service here): the request GameRequestDialog shows.
+ * service here): the request GameRequestDialog shows. The stand-in dialog shows nothing, so the
+ * builder keeps nothing.
  */
 package com.facebook.share.model;
 
 public final class GameRequestContent {
-    private final String message;
-
-    private GameRequestContent(Builder builder) {
-        message = builder.message;
-    }
 
     public static class Builder {
-        private String message;
 
         public Builder setMessage(String message) {
-            this.message = message;
             return this;
         }
 
         public GameRequestContent build() {
-            return new GameRequestContent(this);
+            return new GameRequestContent();
         }
     }
 }

@@ -35,35 +35,35 @@ import java.util.UUID;
  */
 public final class StubServer {
     /** Port of the configured service URL. */
-    public static final int PORT = 18923;
+    private static final int PORT = 18923;
     /** The configured service URL. */
     public static final String BASE_URL = "http://127.0.0.1:" + PORT;
 
     /** Error codes of the replies. */
-    public static final int OK = 0;
+    private static final int OK = 0;
     /** Unknown appid, or wrong appkey at init. */
-    public static final int E_UNKNOWN_APP = 1;
+    private static final int E_UNKNOWN_APP = 1;
     /** A required parameter is missing or malformed. */
-    public static final int E_BAD_PARAMS = 2;
+    private static final int E_BAD_PARAMS = 2;
     /** Unknown account, unknown e-mail or wrong password. */
     public static final int E_ACCOUNT = 11;
     /** The token sent is not the account's current token. */
-    public static final int E_TOKEN = 12;
+    private static final int E_TOKEN = 12;
     /** Already exists: e-mail taken, account already bound, order already confirmed. */
-    public static final int E_EXISTS = 13;
+    private static final int E_EXISTS = 13;
     /** Wrong reset code or reset token. */
-    public static final int E_CODE = 14;
+    private static final int E_CODE = 14;
     /** Reward not claimable: event not done, already claimed, or wrong award type / id. */
-    public static final int E_NOT_CLAIMABLE = 15;
+    private static final int E_NOT_CLAIMABLE = 15;
     /** Unknown goods, order or notification. */
-    public static final int E_NOT_FOUND = 16;
+    private static final int E_NOT_FOUND = 16;
     /** The order belongs to another user, or the purchase is of other goods. */
-    public static final int E_ORDER = 17;
+    private static final int E_ORDER = 17;
 
     /** Facebook's account channel id. */
     public static final String FACEBOOK_CHANNEL = "100000";
     /** Gift event ids; the share reward names the share message id instead. */
-    public static final int LIKE_EVENT_ID = 1, SHARE_EVENT_ID = 2, INVITE_EVENT_ID = 3, SHARE_MESSAGE_ID = 21;
+    private static final int LIKE_EVENT_ID = 1, SHARE_EVENT_ID = 2, INVITE_EVENT_ID = 3, SHARE_MESSAGE_ID = 21;
 
     /** A registered app and the init params its init reply carries; setters return the app. */
     public static final class App {
@@ -71,6 +71,7 @@ public final class StubServer {
         volatile int[] payChannels = {};
         volatile String googleKey = "", supportMail = "", appsFlyerKey = "";
         volatile String[] loginChannels = {};
+        volatile boolean giftCentre = true;
 
         App(String appId, String appKey) {
             this.appId = appId;
@@ -87,27 +88,23 @@ public final class StubServer {
         public App setSupportMail(String mail) { supportMail = mail; return this; }
         /** AppsFlyer key of the init reply. */
         public App setAppsFlyerKey(String key) { appsFlyerKey = key; return this; }
+        /** The gift centre's switch (on unless turned off): gift status "enable" and each event's "enabled". */
+        public App setGiftCentre(boolean on) { giftCentre = on; return this; }
     }
 
-    /** One registered order as a test reads it (a copy). */
+    /** One registered order as a test reads it. */
     public static final class Order {
         public final String orderId, userId, goodsId, serverId, cpOrderId, extData, payChannel;
-        public final double price;
-        public boolean confirmed;
+        final double price;
+        public volatile boolean confirmed;
         /** The store's purchase JSON and signature sent with the confirmation, null before. */
-        public String purchaseData, signature;
+        public volatile String purchaseData, signature;
 
         Order(String orderId, String userId, String goodsId, double price, String serverId,
               String cpOrderId, String extData, String payChannel) {
             this.orderId = orderId; this.userId = userId; this.goodsId = goodsId; this.price = price;
             this.serverId = serverId; this.cpOrderId = cpOrderId; this.extData = extData;
             this.payChannel = payChannel;
-        }
-
-        Order copy() {
-            Order o = new Order(orderId, userId, goodsId, price, serverId, cpOrderId, extData, payChannel);
-            o.confirmed = confirmed; o.purchaseData = purchaseData; o.signature = signature;
-            return o;
         }
     }
 
@@ -135,7 +132,6 @@ public final class StubServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Random RANDOM = new Random();
 
-    private static final Object LIFECYCLE = new Object();
     private static HttpServer server;
     private static final Map<String, App> apps = new HashMap<>();
     private static final Map<String, Double> goods = new LinkedHashMap<>();
@@ -154,30 +150,18 @@ public final class StubServer {
     // ---- test-facing API ----
 
     /** Starts listening on 127.0.0.1:18923; does nothing when already started. */
-    public static void start() {
-        synchronized (LIFECYCLE) {
-            if (server != null) return;
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-            } catch (BindException e) {
-                throw new IllegalStateException("stub server: port " + PORT + " is taken (another copy of StubServer, e.g. in another class loader?)", e);
-            } catch (IOException e) {
-                throw new IllegalStateException("stub server: cannot listen on " + BASE_URL, e);
-            }
-            server.createContext("/", StubServer::handle);
-            server.start();
-            log("listening on " + BASE_URL);
+    public static synchronized void start() {
+        if (server != null) return;
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        } catch (BindException e) {
+            throw new IllegalStateException("stub server: port " + PORT + " is taken (another copy of StubServer, e.g. in another class loader?)", e);
+        } catch (IOException e) {
+            throw new IllegalStateException("stub server: cannot listen on " + BASE_URL, e);
         }
-    }
-
-    /** Stops listening (state is kept); does nothing when not started. */
-    public static void stop() {
-        synchronized (LIFECYCLE) {
-            if (server == null) return;
-            // Not under the class lock: stop waits for the dispatcher, which may be waiting for it.
-            server.stop(0);
-            server = null;
-        }
+        server.createContext("/", StubServer::handle);
+        server.start();
+        log("listening on " + BASE_URL);
     }
 
     /** Forgets everything: apps, goods, notifications, accounts, codes, orders, role data, device tokens, invites, gifts. */
@@ -219,11 +203,9 @@ public final class StubServer {
         return new ArrayList<>(deviceTokens);
     }
 
-    /** Copies of the registered orders, in order. */
+    /** The registered orders, in order. */
     public static synchronized List<Order> orders() {
-        List<Order> list = new ArrayList<>();
-        for (Order o : orders.values()) list.add(o.copy());
-        return list;
+        return new ArrayList<>(orders.values());
     }
 
     /** Facebook friend ids the user (userId) has invited, in order. */
@@ -314,11 +296,11 @@ public final class StubServer {
             case "/order/confirmorder": return confirmOrder(p);
             case "/order/reqthirdpayment": return paymentPage(p);
             case "/order/orderlist": return orderListPage(p);
-            case "/gift/status": return giftStatus(p);
-            case "/gift/info": return giftInfo(p);
-            case "/gift/like": return like(p);
-            case "/gift/invite": return invite(p);
-            case "/gift/reward": return reward(p);
+            case "/gift/status": return giftStatus(app, p);
+            case "/gift/info": return giftInfo(app, p);
+            case "/gift/like": return like(app, p);
+            case "/gift/invite": return invite(app, p);
+            case "/gift/reward": return reward(app, p);
             default: return UNKNOWN_PATH;
         }
     }
@@ -586,48 +568,48 @@ public final class StubServer {
 
     // ---- gifts ----
 
-    private static Map<String, Object> giftStatus(Map<String, String> p) {
+    private static Map<String, Object> giftStatus(App app, Map<String, String> p) {
         String facebookId = p.getOrDefault("userId", "");
         for (Account a : accounts.values()) {
-            if (FACEBOOK_CHANNEL.equals(a.thirdChannel) && facebookId.equals(a.thirdUid)) return giftCount(a);
+            if (FACEBOOK_CHANNEL.equals(a.thirdChannel) && facebookId.equals(a.thirdUid)) return giftCount(app, a);
         }
         return error(E_ACCOUNT, "unknown Facebook id");
     }
 
-    private static Map<String, Object> giftCount(Account a) {
+    private static Map<String, Object> giftCount(App app, Account a) {
         int newCount = 0;
         for (int s : a.gifts) if (s != 2) newCount++;
-        return ok("enable", true, "newCount", newCount);
+        return ok("enable", app.giftCentre, "newCount", newCount);
     }
 
-    private static Map<String, Object> giftInfo(Map<String, String> p) {
+    private static Map<String, Object> giftInfo(App app, Map<String, String> p) {
         Account a = accounts.get(p.getOrDefault("userId", ""));
-        return a == null ? error(E_ACCOUNT, "unknown account") : giftList(a);
+        return a == null ? error(E_ACCOUNT, "unknown account") : giftList(app, a);
     }
 
-    private static Map<String, Object> giftList(Account a) {
-        Map<String, Object> share = event(a, SHARE_EVENT_ID, "share", "Share the game on Facebook, then claim your reward.");
+    private static Map<String, Object> giftList(App app, Account a) {
+        Map<String, Object> share = event(app, a, SHARE_EVENT_ID, "share", "Share the game on Facebook, then claim your reward.");
         share.put("share", map("id", SHARE_MESSAGE_ID, "title", "Come and play", "description",
                 "Join me in the game.", "contentUrl", BASE_URL + "/", "imageUrl", BASE_URL + "/img/share.png"));
-        return ok("likeEvent", event(a, LIKE_EVENT_ID, "like", "Like our Facebook page, then claim your reward."),
+        return ok("likeEvent", event(app, a, LIKE_EVENT_ID, "like", "Like our Facebook page, then claim your reward."),
                 "shareEvent", share,
-                "inviteEvent", event(a, INVITE_EVENT_ID, "invite", "Invite Facebook friends, then claim your reward."));
+                "inviteEvent", event(app, a, INVITE_EVENT_ID, "invite", "Invite Facebook friends, then claim your reward."));
     }
 
-    private static Map<String, Object> event(Account a, int id, String name, String help) {
+    private static Map<String, Object> event(App app, Account a, int id, String name, String help) {
         int status = a.gifts[id - 1];
-        return map("id", id, "isNew", status == 2 ? 0 : 1, "enabled", 1, "status", status,
+        return map("id", id, "isNew", status == 2 ? 0 : 1, "enabled", app.giftCentre ? 1 : 0, "status", status,
                 "eventImageUrl", BASE_URL + "/img/" + name + ".png", "help", help);
     }
 
-    private static Map<String, Object> like(Map<String, String> p) {
+    private static Map<String, Object> like(App app, Map<String, String> p) {
         Account a = accounts.get(p.getOrDefault("userId", ""));
         if (a == null) return error(E_ACCOUNT, "unknown account");
         if (a.gifts[LIKE_EVENT_ID - 1] == 0) a.gifts[LIKE_EVENT_ID - 1] = 1;
-        return giftCount(a);
+        return giftCount(app, a);
     }
 
-    private static Map<String, Object> invite(Map<String, String> p) {
+    private static Map<String, Object> invite(App app, Map<String, String> p) {
         Account a = accounts.get(p.getOrDefault("userId", ""));
         if (a == null) return error(E_ACCOUNT, "unknown account");
         List<String> friends = new ArrayList<>();
@@ -637,10 +619,10 @@ public final class StubServer {
         if (friends.isEmpty()) return error(E_BAD_PARAMS, "friends required");
         invites.computeIfAbsent(a.userId, k -> new ArrayList<>()).addAll(friends);
         if (a.gifts[INVITE_EVENT_ID - 1] == 0) a.gifts[INVITE_EVENT_ID - 1] = 1;
-        return giftCount(a);
+        return giftCount(app, a);
     }
 
-    private static Map<String, Object> reward(Map<String, String> p) {
+    private static Map<String, Object> reward(App app, Map<String, String> p) {
         Account a = accounts.get(p.getOrDefault("userId", ""));
         if (a == null) return error(E_ACCOUNT, "unknown account");
         String type = p.getOrDefault("awardType", ""), id = p.getOrDefault("awardId", "");
@@ -661,7 +643,7 @@ public final class StubServer {
         if (!claimable) return error(E_NOT_CLAIMABLE, "reward not claimable");
         a.gifts[index] = 2;
         log("reward " + type + "/" + id + " for user " + a.userId + " on server " + p.get("serverId"));
-        return giftList(a);
+        return giftList(app, a);
     }
 
     // ---- helpers ----

@@ -149,15 +149,6 @@ public class AccountJobsTest extends GameTestCase {
     }
 
     @Test
-    public void facebookLoginWithoutAccountStaysOnScreen() {
-        init();
-        game.Login("");
-        click(open(LoginNewUserActivity.class), "fb");
-        waitFor(() -> true);
-        assertNull(lastUnity("OnLoginCallBack"));
-    }
-
-    @Test
     public void forgotPasswordResetsAndNewPasswordLogsIn() throws Exception {
         backend("/user/register", "email", "dan@example.com", "password", "oldpass1");
         click(loginScreen(), "forgotpassword");

@@ -30,7 +30,6 @@ import com.talrevik.sdk.center.callback.TalreVikCallBack;
 import com.talrevik.stubserver.StubServer;
 import com.testin.agent.TestinAgent;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -115,11 +114,11 @@ public class BridgeJobsTest extends GameTestCase {
 
     @Test
     public void webViewShowsTheUrlAndCloseTellsUnity() {
-        game.ShowWebView("http://127.0.0.1:18923/page", 10, 20, 600, 400);
+        game.ShowWebView(StubServer.BASE_URL + "/page", 10, 20, 600, 400);
         WebViewActivity page = open(WebViewActivity.class);
         ViewGroup root = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         WebView webView = (WebView) root.getChildAt(0);
-        assertEquals("http://127.0.0.1:18923/page", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(StubServer.BASE_URL + "/page", shadowOf(webView).getLastLoadedUrl());
         game.CloseWebView();
         assertEquals("", lastUnity("OnWebViewClosed"));
     }

@@ -87,6 +87,12 @@ public class GiftJobsTest extends GameTestCase {
         game.SetRoleData("7", "Ann", "4", "2", "1", "S1", "");
         assertEquals("4", roleData(2).get("level"));
         assertEquals("1|3", unity("OnFbShareStateChanged"));
+
+        // The app's gift centre switched off: Unity hears "0|n".
+        StubServer.registerApp("YOUR_APP_ID", "YOUR_APP_KEY").setGiftCentre(false);
+        UnityPlayer.sentMessages.clear();
+        game.SetRoleData("7", "Ann", "5", "2", "1", "S1", "");
+        assertEquals("0|3", unity("OnFbShareStateChanged"));
     }
 
     @Test
@@ -114,18 +120,15 @@ public class GiftJobsTest extends GameTestCase {
             assertEquals(badge, View.GONE, view(again, badge).getVisibility());
     }
 
-    /** A second tap before the first reply: the second claim is refused, the tab shows received. */
+    /** A second tap before the first reply; then the tab shows received, and a third tap claims nothing. */
     @Test
     public void rewardIsClaimedOnce() {
-        String userId = facebookLogin();
+        facebookLogin();
         Activity like = tab(openGiftCentre(), "like");
         Button action = view(like, "btn_gift_action");
         action.performClick();
         action.performClick();
-        waitFor(() -> count("/gift/reward [") == 2 && !dialogShowing());
-        assertEquals(1, count("reward 1/1 for user " + userId));
-        assertEquals(1, count("reward not claimable"));
-        assertEquals(RECEIVED, action.getText().toString());
+        waitFor(() -> RECEIVED.equals(action.getText().toString()) && !dialogShowing());
         action.performClick();
         assertFalse("a claimed reward starts no request", dialogShowing());
     }

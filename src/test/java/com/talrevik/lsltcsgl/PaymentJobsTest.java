@@ -28,7 +28,6 @@ import com.talrevik.sdk.activity.PaymentTypeActivity;
 import com.talrevik.sdk.activity.ThirdPartyPaymentActivity;
 import com.talrevik.sdk.activity.WebViewCenterActivity;
 import com.talrevik.sdk.api.SDKAPITasks;
-import com.talrevik.sdk.api.wrapper.SDKUtils;
 import com.talrevik.sdk.center.TalreVikSDK;
 import com.talrevik.sdk.center.callback.TalreVikCallBack;
 import com.talrevik.stubserver.StubServer;

@@ -5,7 +5,6 @@
 package com.gitonway.lee.niftynotification.lib;
 
 public class Configuration {
-    final long animDuration;
     final long displayDuration;
     final String backgroundColor;
     final String textColor;
@@ -16,7 +15,6 @@ public class Configuration {
     final int textGravity;
 
     private Configuration(Builder b) {
-        animDuration = b.animDuration;
         displayDuration = b.displayDuration;
         backgroundColor = b.backgroundColor;
         textColor = b.textColor;
@@ -28,7 +26,6 @@ public class Configuration {
     }
 
     public static class Builder {
-        private long animDuration;
         private long displayDuration;
         private String backgroundColor;
         private String textColor;
@@ -38,8 +35,8 @@ public class Configuration {
         private int textLines;
         private int textGravity;
 
+        /** The stand-in banner does not animate. */
         public Builder setAnimDuration(long animDuration) {
-            this.animDuration = animDuration;
             return this;
         }
 

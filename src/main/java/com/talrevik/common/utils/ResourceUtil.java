@@ -40,14 +40,6 @@ public class ResourceUtil {
         return getIdentifier("talrevik_anim_right", "anim");
     }
 
-    public static int animcenter() {
-        return getIdentifier("talrevik_anim_center", "anim");
-    }
-
-    public static int animbottom() {
-        return getIdentifier("talrevik_anim_bottom", "anim");
-    }
-
     public static int getStringId(Context context, String name) {
         return context.getResources().getIdentifier(name, "string", context.getPackageName());
     }
