@@ -75,9 +75,7 @@ public class AccountJobsTest extends GameTestCase {
     /** Init, Unity's Login, and the guest's quick start; returns the guest's user id. */
     private String guestLogin() throws Exception {
         init();
-        game.Login("");
-        click(open(LoginNewUserActivity.class), "quickstart");
-        return loginReply().getString("userId");
+        return quickStart();
     }
 
     /** Init, Unity's Login, and the e-mail login screen. */

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.calrolin.Sdk.WebViewActivity;
 import com.talrevik.common.utils.ResourceUtil;
-import com.talrevik.sdk.activity.LoginNewUserActivity;
 import com.talrevik.sdk.api.SDKAPITasks;
 import com.talrevik.sdk.center.TalreVikSDK;
 import com.talrevik.sdk.center.callback.TalreVikCallBack;
@@ -163,11 +162,9 @@ public class BridgeJobsTest extends GameTestCase {
     }
 
     @Test
-    public void assistiveHidesOnPauseShowsOnResumeAndGoesOnDestroy() {
+    public void assistiveHidesOnPauseShowsOnResumeAndGoesOnDestroy() throws Exception {
         init();
-        game.Login("");
-        click(open(LoginNewUserActivity.class), "quickstart");
-        unity("OnLoginCallBack");
+        quickStart();
         // The login screen covered the game; back in front, the game shows the assistive.
         controller.pause().resume();
         TextView assistive = find(game, ResourceUtil.getString(game, "com_talrevik_assistive"));

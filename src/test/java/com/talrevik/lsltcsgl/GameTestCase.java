@@ -15,11 +15,14 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.talrevik.common.utils.HttpUtils;
 import com.talrevik.common.utils.PaymentUtils;
 import com.talrevik.common.utils.ResourceUtil;
+import com.talrevik.sdk.activity.LoginNewUserActivity;
 import com.talrevik.sdk.api.wrapper.AccountUtils;
 import com.talrevik.sdk.api.wrapper.SDKUtils;
 import com.talrevik.stubserver.StubServer;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -105,6 +108,13 @@ public abstract class GameTestCase {
     protected void init() {
         game.Init("");
         assertEquals("初始化成功", unity("OnInitCallBack"));
+    }
+
+    /** Unity's Login and the guest's quick start; returns the user id Unity hears. */
+    protected String quickStart() throws JSONException {
+        game.Login("");
+        click(open(LoginNewUserActivity.class), "quickstart");
+        return new JSONObject(unity("OnLoginCallBack")).getString("userId");
     }
 
     /** The activity the program started last, launched as Android would. */

@@ -145,9 +145,7 @@ public class GiftJobsTest extends GameTestCase {
         assertEquals("success", unity("OnLogoutCallBack"));
 
         UnityPlayer.sentMessages.clear();
-        game.Login("");
-        click(open(LoginNewUserActivity.class), "quickstart");
-        String guestId = new JSONObject(unity("OnLoginCallBack")).getString("userId");
+        String guestId = quickStart();
         game.SetRoleData("8", "Bob", "1", "0", "1", "S1", "");
         assertEquals(guestId, roleData(1).get("userId"));
         long until = System.currentTimeMillis() + 1000;

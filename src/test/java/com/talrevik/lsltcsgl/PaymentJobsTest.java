@@ -23,7 +23,6 @@ import com.android.vending.billing.IInAppBillingService;
 import com.appsflyer.AppsFlyerLib;
 import com.talrevik.common.utils.ResourceUtil;
 import com.talrevik.sdk.activity.InAppBillingActivity;
-import com.talrevik.sdk.activity.LoginNewUserActivity;
 import com.talrevik.sdk.activity.PaymentTypeActivity;
 import com.talrevik.sdk.activity.ThirdPartyPaymentActivity;
 import com.talrevik.sdk.activity.WebViewCenterActivity;
@@ -33,7 +32,6 @@ import com.talrevik.sdk.center.callback.TalreVikCallBack;
 import com.talrevik.stubserver.StubServer;
 import com.talrevik.user.bean.RCPaymentParams;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -124,7 +122,7 @@ public class PaymentJobsTest extends GameTestCase {
         assertEquals("af-key", AppsFlyerLib.appsFlyerKey);
         assertEquals("USD", AppsFlyerLib.currencyCode);
         assertTrue(AppsFlyerLib.trackedEvents.isEmpty());
-        login();
+        quickStart();
         waitFor(() -> AppsFlyerLib.trackedEvents.contains("user_login_register"));
         assertEquals(1, AppsFlyerLib.sendTrackingCount);
     }
@@ -217,17 +215,11 @@ public class PaymentJobsTest extends GameTestCase {
         StubServer.addGoods(GOODS, 4.99);
     }
 
-    private void login() throws Exception {
-        game.Login("");
-        click(open(LoginNewUserActivity.class), "quickstart");
-        userId = new JSONObject(unity("OnLoginCallBack")).getString("userId");
-    }
-
     /** A guest who started the game and entered server S1. */
     private void player(int... payChannels) throws Exception {
         registerApp(payChannels);
         init();
-        login();
+        userId = quickStart();
         game.SetRoleData(userId, "Ann", "3", "0", "S1", "Server 1", "");
         String saved = ResourceUtil.string("com_talrevik_ext_data_success");
         waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));

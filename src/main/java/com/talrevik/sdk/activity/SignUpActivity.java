@@ -77,7 +77,7 @@ public class SignUpActivity extends Activity implements OnClickListener {
 			// shown.
 			if (StringUtils.isEmpty(email.getText().toString())) {
 				DialogUtils.showToast(this, ResourceUtil.string("OTKAccountIsEmpty"));
-			} else if (!email.getText().toString().matches("^\\w+([-.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$")) {
+			} else if (!StringUtils.isEmail(email.getText().toString())) {
 				DialogUtils.showToast(this, ResourceUtil.string("OTKAccountIsIncorrect"));
 			} else if (StringUtils.isEmpty(uppassword.getText().toString())) {
 				DialogUtils.showToast(this, ResourceUtil.string("OTKPasswordIsEmpty"));

@@ -322,10 +322,11 @@ public class SDKUtils {
     public void setLocalNotifications(List<LocalNotificationBean> notifications, String type) {
         if (notifications == null)
             return;
-        if (SDKAPITasks.PUSH_TYPE_TIMING.equals(type))
+        boolean timing = SDKAPITasks.PUSH_TYPE_TIMING.equals(type);
+        if (timing)
             NotificationUitls.cancelAllAlarm(appContext);
         for (LocalNotificationBean notification : notifications) {
-            if (SDKAPITasks.PUSH_TYPE_TIMING.equals(type))
+            if (timing)
                 NotificationUitls.addNotificationAtTime(appContext, notification.getTime(), notification.getTitle(), notification.getContent());
             else
                 NotificationUitls.showNotificationNow(appContext, notification.getTitle(), notification.getContent());
