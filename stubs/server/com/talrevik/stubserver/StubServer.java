@@ -59,6 +59,8 @@ public final class StubServer {
     private static final int E_NOT_FOUND = 16;
     /** The order belongs to another user, or the purchase is of other goods. */
     private static final int E_ORDER = 17;
+    /** The path is down (HTTP 503), see setOutage. */
+    private static final int E_UNAVAILABLE = 18;
 
     /** Facebook's account channel id. */
     public static final String FACEBOOK_CHANNEL = "100000";
@@ -169,6 +171,12 @@ public final class StubServer {
         apps.clear(); goods.clear(); notifications.clear(); accounts.clear(); pendingCodes.clear();
         mailedCodes.clear(); resetTokens.clear(); roleData.clear(); deviceTokens.clear(); orders.clear();
         invites.clear();
+        outage = null;
+    }
+
+    /** Requests on this path (null: none) get HTTP 503 and a JSON error body, as in a server outage. */
+    public static void setOutage(String path) {
+        outage = path;
     }
 
     /** Registers (or replaces) an app with empty init params; set them on the returned app. */
@@ -228,7 +236,7 @@ public final class StubServer {
                 Map<String, String> form = new LinkedHashMap<>();
                 parseForm(ex.getRequestURI().getRawQuery(), form);
                 parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
-                Object reply = dispatch(path, form);
+                Object reply = path.equals(outage) ? OUTAGE : dispatch(path, form);
                 if (reply instanceof String) {
                     type = "text/html; charset=utf-8";
                     body = ((String) reply).getBytes(StandardCharsets.UTF_8);
@@ -236,6 +244,7 @@ public final class StubServer {
                     type = "application/json; charset=utf-8";
                     body = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
                     if (reply == UNKNOWN_PATH) status = 404;
+                    if (reply == OUTAGE) status = 503;
                 }
                 log(path + " " + form.keySet() + " -> " + (reply instanceof String ? "page" : GSON.toJson(reply)));
             }
@@ -250,6 +259,8 @@ public final class StubServer {
     }
 
     private static final Map<String, Object> UNKNOWN_PATH = error(E_BAD_PARAMS, "unknown path");
+    private static final Map<String, Object> OUTAGE = error(E_UNAVAILABLE, "service unavailable");
+    private static volatile String outage;
 
     /** Parses key=value pairs; values posted unencoded (RequestParams.toString()) are kept as they are. */
     private static void parseForm(String s, Map<String, String> into) {

@@ -125,6 +125,7 @@ public class WebViewActivity extends Activity {
                 // 点击网页区域之外时关闭
                 if (x < leftsize || x > rightsize || y < topsize || y > bottomsize) {
                     finish();
+                    SDKBridgeActivity.SendMessage("OnWebViewClosed", "");
                     Log.e("webViewActivity", " need close x " + x + " y " + y);
                 }
 
@@ -134,7 +135,6 @@ public class WebViewActivity extends Activity {
             default:
                 break;
         }
-        SDKBridgeActivity.SendMessage("OnWebViewClosed", "");
         return super.onTouchEvent(event);
     }
 }

@@ -160,6 +160,12 @@ public class AccountJobsTest extends GameTestCase {
         ResetPasswordActivity reset = open(ResetPasswordActivity.class);
         type(reset, "upnewpassword", "newpass1");
         type(reset, "confirmnewpassword", "newpass1");
+        // The backend is down at first: Unity hears the failure, and the screen stays to try again.
+        StubServer.setOutage("/user/resetpassword");
+        click(reset, "resetpasswordbutton");
+        assertEquals(0, loginReply().getInt("loginstate"));
+        StubServer.setOutage(null);
+        UnityPlayer.sentMessages.clear();
         click(reset, "resetpasswordbutton");
         assertEquals(1, loginReply().getInt("loginstate"));
         assertEquals(0, backend("/user/login", "email", "dan@example.com", "password", "newpass1").getInt("errorCode"));

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -49,10 +50,13 @@ public class BridgeJobsTest extends GameTestCase {
 
     @Test
     public void refusedInitAlertRetriesUntilTheBackendAccepts() {
-        // Refused first as an unknown app, then for a wrong key; the alert's button retries.
+        // Down first, then refused as an unknown app, then for a wrong key; the alert's button retries.
+        StubServer.setOutage("/sdk/init");
+        game.Init("");
+        AlertDialog down = retryAlert();
         StubServer.reset();
         StubServer.registerApp("OTHER_APP_ID", "YOUR_APP_KEY");
-        game.Init("");
+        press(down, DialogInterface.BUTTON_NEGATIVE);
         AlertDialog first = retryAlert();
         assertNull(lastUnity("OnInitCallBack"));
         StubServer.registerApp("YOUR_APP_ID", "OTHER_KEY");
@@ -67,9 +71,7 @@ public class BridgeJobsTest extends GameTestCase {
     public void timingNotificationsAreScheduledDailyAndShownByTheAlarm() {
         TimeZone zone = TimeZone.getDefault();
         // A zone where it is 06:00 now: 20:00 is still ahead today, 01:00 has passed.
-        long minute = System.currentTimeMillis() / 60000 % 1440;
-        long offset = ((360 - minute) % 1440 + 1440 + 720) % 1440 - 720;
-        TimeZone.setDefault(new SimpleTimeZone((int) offset * 60000, "six"));
+        zoneWhereItIsNow(6 * 60);
         try {
             StubServer.addNotification("n1", SDKAPITasks.PUSH_TYPE_TIMING, "Daily", "Come back", 72000);
             StubServer.addNotification("n2", SDKAPITasks.PUSH_TYPE_TIMING, "Night", "Passed", 3600);
@@ -79,14 +81,40 @@ public class BridgeJobsTest extends GameTestCase {
             // Init again (with new text on the server): the daily alarm is replaced, not added.
             StubServer.addNotification("n1", SDKAPITasks.PUSH_TYPE_TIMING, "Daily", "Come back now", 72000);
             init();
-            waitFor(() -> "Come back now".equals(shadowOf(alarms.getScheduledAlarms().get(0).operation)
-                    .getSavedIntent().getStringExtra("content")));
+            waitFor(() -> "Come back now".equals(content(alarms.getScheduledAlarms().get(0))));
             assertEquals(1, alarms.getScheduledAlarms().size());
             ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
             assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
             alarms.fireAlarm(alarm);
             waitFor(() -> !notifications().isEmpty());
             assertPosted("Daily", "Come back now");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void afternoonAlarmsCountFromMidnightAndAllAreCancelledBeforeRescheduling() {
+        TimeZone zone = TimeZone.getDefault();
+        int offset = zoneWhereItIsNow(18 * 60);
+        try {
+            for (int i = 0; i < 12; i++)
+                StubServer.addNotification("n" + i, SDKAPITasks.PUSH_TYPE_TIMING, "Daily", "Come back", 72000 + i * 60);
+            init();
+            ShadowAlarmManager alarms = shadowOf(game.getSystemService(AlarmManager.class));
+            waitFor(() -> alarms.getScheduledAlarms().size() == 12);
+            // 20:00 is counted from today's midnight (less the raw offset and four hours), not from noon.
+            Calendar base = Calendar.getInstance();
+            base.setTimeInMillis(alarms.getScheduledAlarms().stream().mapToLong(a -> a.triggerAtTime).min().getAsLong()
+                    - 72000 * 1000L + offset + 14400000);
+            assertEquals(0, base.get(Calendar.HOUR_OF_DAY));
+            // The backend keeps one: init again cancels all twelve before scheduling it.
+            StubServer.reset();
+            StubServer.registerApp("YOUR_APP_ID", "YOUR_APP_KEY");
+            StubServer.addNotification("n0", SDKAPITasks.PUSH_TYPE_TIMING, "Daily", "Only this", 72000);
+            init();
+            waitFor(() -> alarms.getScheduledAlarms().stream().anyMatch(a -> "Only this".equals(content(a))));
+            assertEquals(1, alarms.getScheduledAlarms().size());
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -198,6 +226,18 @@ public class BridgeJobsTest extends GameTestCase {
         AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("SDK initialization failed, try again?", shadowOf(alert).getMessage().toString());
         return alert;
+    }
+
+    /** Sets a default zone where it is now the given minute of the day; returns its offset in ms. */
+    private static int zoneWhereItIsNow(int minuteOfDay) {
+        long minute = System.currentTimeMillis() / 60000 % 1440;
+        int offset = (int) (((minuteOfDay - minute) % 1440 + 1440 + 720) % 1440 - 720) * 60000;
+        TimeZone.setDefault(new SimpleTimeZone(offset, "test"));
+        return offset;
+    }
+
+    private static String content(ShadowAlarmManager.ScheduledAlarm alarm) {
+        return shadowOf(alarm.operation).getSavedIntent().getStringExtra("content");
     }
 
     private static void press(AlertDialog dialog, int button) {

@@ -207,6 +207,18 @@ public class PaymentJobsTest extends GameTestCase {
         assertFalse(StubServer.orders().get(0).confirmed);
     }
 
+    @Test
+    public void confirmationDuringAnOutageReportsNetworkError() throws Exception {
+        player(GOOGLE_PLAY);
+        StubServer.setOutage("/order/confirmorder");
+        String purchase = purchaseOf(GOODS);
+        InAppBillingActivity billing = buy(purchase, sign(storeKey, purchase)).get();
+        waitFor(() -> !heard.isEmpty());
+        assertEquals(List.of("payNetWorkError:"), heard);
+        assertTrue(billing.isFinishing());
+        assertFalse(StubServer.orders().get(0).confirmed);
+    }
+
     // ---- the player, the store and the pages ----
 
     private void registerApp(int... payChannels) {

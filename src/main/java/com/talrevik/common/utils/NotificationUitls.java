@@ -29,8 +29,8 @@ import java.util.TimeZone;
 public class NotificationUitls {
     private static final String TAG = "NotificationUitls";
     /**
-     * cancelAllAlarm only walks request codes 0 to 9, so alarms added with a higher alarmCounter
-     * value are not reached by it.
+     * cancelAllAlarm walks request codes 0 to 9 at least, and up to the last one alarmCounter
+     * handed out.
      */
     private static final int MAX_ALARM_NUM = 10;
     /**远程推送的唯一ID*/
@@ -97,7 +97,7 @@ public class NotificationUitls {
     public static void cancelAllAlarm(Context ctx) {
         AlarmManager am = getAlarmManager(ctx);
         Intent intent = new Intent(ctx, RCAlarmUpdateReceiver.class);
-        for (int i = 0; i < MAX_ALARM_NUM; i++) {
+        for (int i = 0; i < Math.max(MAX_ALARM_NUM, alarmCounter); i++) {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (pendingIntent != null) {
                 am.cancel(pendingIntent);
@@ -134,7 +134,7 @@ public class NotificationUitls {
             Log.d(TAG, "[SKIP]跳过推送时间: " + timeStamp);
         } else {
             Calendar cal = Calendar.getInstance();
-            cal.set(Calendar.HOUR, 0);
+            cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 1);
             cal.set(Calendar.MILLISECOND, 0);

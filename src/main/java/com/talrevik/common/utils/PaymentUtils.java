@@ -123,8 +123,9 @@ public class PaymentUtils {
     }
 
     public void release() {
-
-
+        this.activity = null;
+        this.paramCallbackListener = null;
+        this.args = null;
     }
     public static PaymentUtils getInstance() {
         if (_instance == null) {

@@ -76,9 +76,9 @@ public class TalreVikGeneraryUsing {
 	public static void saveLoginUser(Context context, String lastLoginUserName, String lastUid, List<String> loginData, String token, int formalBind, String email, int status) {
 		// An empty or null user name saves nothing, and that includes the third-party entries.
 		if (!StringUtils.isEmpty(lastLoginUserName)) {
-			lastLoginUserName.trim();
-			lastUid.trim();
-			token.trim();
+			lastLoginUserName = lastLoginUserName.trim();
+			lastUid = lastUid.trim();
+			token = token.trim();
 
 			SharedPreferences.Editor editor = PreferencesUtil.getRCPreferenceEdit(context);
 			if(loginData != null){

@@ -257,8 +257,8 @@ public class GiftActivity extends ActivityGroup{
 			@Override
 			public void success(String result) {
 				Intent intent = new Intent(activity, GiftActivity.class);
-				activity.overridePendingTransition(ResourceUtil.animLeft(), ResourceUtil.animRight());
 				activity.startActivity(intent);
+				activity.overridePendingTransition(ResourceUtil.animLeft(), ResourceUtil.animRight());
 			}
 
 			@Override

@@ -56,6 +56,8 @@ class ConfirmOrderTaskResponseHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+        if (task.callback != null)
+            task.callback.payNetWorkError("");
         task.pdialog.dismiss();
         task.context.finish();
     }
@@ -63,13 +65,14 @@ class ConfirmOrderTaskResponseHandler extends JsonHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
         super.onFailure(statusCode, headers, throwable, errorResponse);
+        if (task.callback != null)
+            task.callback.payNetWorkError("");
         task.pdialog.dismiss();
         task.context.finish();
     }
 
     /**
-     * Only this failure overload notifies the callback; the JSON failure overloads just dismiss
-     * and finish.
+     * Every failure overload reports payNetWorkError, then dismisses and finishes.
      */
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

@@ -43,24 +43,22 @@ class QuickRegisterTaskResponseHandler extends JsonHttpResponseHandler {
         } else {
             if (user.getErrorCode() == 0) {
                 AccountUtils.getInstance().closeWindow(task.context);
-                // The login is saved and the guest flag set only when a callback exists. Without
-                // one, success only closes the account window.
-                if (task.callback != null) {
-                    TalreVikGeneraryUsing
-                            .saveLoginUser(
-                                    SDKUtils.getInstance().appContext,
-                                    user.getLoginName(),
-                                    user.getUserId(),
-                                    TalreVikGeneraryUsing
-                                            .getThirdLoginInfo(user.getThird()),
-                                    user.getToken(), user.getFormalBind(),
-                                    user.getEmail(), user.getStatus());
-                    // True marks the stored login as a guest. The register and password handlers
-                    // set it to false.
-                    TalreVikGeneraryUsing.setGuestFlag(
-                            SDKUtils.getInstance().appContext, true);
+                // The login is saved and the guest flag set whether or not a callback exists.
+                TalreVikGeneraryUsing
+                        .saveLoginUser(
+                                SDKUtils.getInstance().appContext,
+                                user.getLoginName(),
+                                user.getUserId(),
+                                TalreVikGeneraryUsing
+                                        .getThirdLoginInfo(user.getThird()),
+                                user.getToken(), user.getFormalBind(),
+                                user.getEmail(), user.getStatus());
+                // True marks the stored login as a guest. The register and password handlers
+                // set it to false.
+                TalreVikGeneraryUsing.setGuestFlag(
+                        SDKUtils.getInstance().appContext, true);
+                if (task.callback != null)
                     task.callback.loginSuccess(user);
-                }
             } else {
                 DialogUtils.showToast(task.context, user.getErrorMessage());
                 if (task.callback != null)

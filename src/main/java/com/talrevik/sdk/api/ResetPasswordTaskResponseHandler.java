@@ -34,7 +34,7 @@ class ResetPasswordTaskResponseHandler extends JsonHttpResponseHandler {
         } catch (Exception e) {
             Log.e("ResetPasswordTask", e.getMessage());
         }
-        // When the body cannot be parsed, no callback fires; only the dialog is dismissed.
+        // When the body cannot be parsed, the callback hears loginFail(null).
         if (user != null) {
             if (user.getErrorCode() == 0) {
                 AccountUtils.getInstance().closeWindow(task.context);
@@ -57,19 +57,22 @@ class ResetPasswordTaskResponseHandler extends JsonHttpResponseHandler {
                     task.callback.loginFail(user);
                 }
             }
+        } else if (task.callback != null) {
+            task.callback.loginFail(null);
         }
         task.pdialog.dismiss();
     }
 
     /**
-     * None of the failure overloads notifies the callback. They only dismiss the dialog, so the
-     * caller hears nothing on network failure.
+     * Every failure overload dismisses the dialog and tells the callback loginFail(null).
      */
     @Override
     public void onFailure(int statusCode, Header[] headers,
                           Throwable throwable, JSONObject errorResponse) {
         super.onFailure(statusCode, headers, throwable, errorResponse);
         task.pdialog.dismiss();
+        if (task.callback != null)
+            task.callback.loginFail(null);
     }
 
     /**
@@ -80,6 +83,8 @@ class ResetPasswordTaskResponseHandler extends JsonHttpResponseHandler {
                           Throwable throwable, JSONArray errorResponse) {
         super.onFailure(statusCode, headers, throwable, errorResponse);
         task.pdialog.dismiss();
+        if (task.callback != null)
+            task.callback.loginFail(null);
     }
 
     @Override
@@ -87,5 +92,7 @@ class ResetPasswordTaskResponseHandler extends JsonHttpResponseHandler {
                           String responseString, Throwable throwable) {
         super.onFailure(statusCode, headers, responseString, throwable);
         task.pdialog.dismiss();
+        if (task.callback != null)
+            task.callback.loginFail(null);
     }
 }

@@ -160,8 +160,8 @@ public class TalreVikSDK {
                 })
                 .setNegativeButton(theActivity.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        SDKUtils.getInstance().onResume();
                         if (callback != null) {
-                            SDKUtils.getInstance().onResume();
                             callback.cancel();
                         }
                     }

@@ -109,6 +109,9 @@ public class AccountUtils {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
                 Log.d(TAG, "=========" + response.toString());
+                // A failed request (no network, expired token) has no object: every field is then
+                // missing.
+                if (object == null) object = new JSONObject();
                 Log.d(TAG, "=========" + object.toString());
 
                 // A field missing from the reply stays an empty string instead of stopping the
