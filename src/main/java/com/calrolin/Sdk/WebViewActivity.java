@@ -86,9 +86,9 @@ public class WebViewActivity extends Activity {
         rl.setBackgroundColor(0x02);
         setContentView(rl);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-        RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        // With MATCH_PARENT (-1, -1), these margins alone confine the WebView to the box.
+        // With MATCH_PARENT, these margins alone confine the WebView to the box.
         layout.setMargins(leftsize, top, right, bottom);
         webView.setLayoutParams(layout);
 

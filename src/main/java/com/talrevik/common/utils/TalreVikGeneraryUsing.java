@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.google.common.collect.Lists;
 import com.talrevik.constant.SDKConstant;
+import com.talrevik.sdk.TalrevikSdkVersion;
 import com.talrevik.sdk.activity.LoginNewUserActivity;
 import com.talrevik.sdk.api.wrapper.SDKUtils;
 import com.talrevik.user.bean.AccountThirdBean;
@@ -100,7 +101,7 @@ public class TalreVikGeneraryUsing {
 			
 			// This must equal curSdkVersion in check(). If they differ, check() wipes the saved
 			// login every time it runs.
-			editor.putString(SDKConstant.kSdkVersion, "1.0.2");  //同步sdk版本到本地
+			editor.putString(SDKConstant.kSdkVersion, TalrevikSdkVersion.BUILD);  //同步sdk版本到本地
 			editor.commit();
 		}
 	}
@@ -109,7 +110,7 @@ public class TalreVikGeneraryUsing {
 	public static void check(Context context) {
 		String cacheSdkVersion = 
 				PreferencesUtil.getString(context, SDKConstant.kSdkVersion, "");
-		String curSdkVersion = "1.0.2";
+		String curSdkVersion = TalrevikSdkVersion.BUILD;
 		// A missing or different stored version clears the saved login, so the user has to log in
 		// again.
 		if(cacheSdkVersion.isEmpty() || !cacheSdkVersion.equals(curSdkVersion)){

@@ -68,7 +68,7 @@ public class GiftActivity extends ActivityGroup{
 		pdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		// The sensor-landscape constant needs API level 9, so older devices keep the default
 		// orientation.
-		if (Build.VERSION.SDK_INT >= 9) {// 横屏，可随重力感应翻转
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {// 横屏，可随重力感应翻转
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
 		try {

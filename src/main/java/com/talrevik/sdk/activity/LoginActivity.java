@@ -110,9 +110,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	}
 	@Override 
 	public boolean onKeyDown(int keyCode, KeyEvent evt) { 
-		// 4 is the back key. Returning false without calling super keeps back from closing this
+		// Returning false without calling super keeps the back key from closing this
 		// screen.
-		if(keyCode == 4){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			return false;
 		}else{
 			return super.onKeyDown(keyCode, evt); 

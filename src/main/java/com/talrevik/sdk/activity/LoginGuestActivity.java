@@ -118,9 +118,9 @@ public class LoginGuestActivity extends Activity implements View.OnClickListener
 	}
 	@Override 
 	public boolean onKeyDown(int keyCode, KeyEvent evt) { 
-		// 4 is the back key. Returning false without calling super keeps back from leaving this
+		// Returning false without calling super keeps the back key from leaving this
 		// screen.
-		if(keyCode == 4){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			return false;
 		}else{
 			return super.onKeyDown(keyCode, evt); 

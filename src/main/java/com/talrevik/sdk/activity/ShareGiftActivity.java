@@ -142,7 +142,7 @@ public class ShareGiftActivity extends Activity {
             		ShareEventBean bean = giftBean.getShareEvent();
             		// 2: 已领取
             		if(bean.getStatus() != 2){
-            		FacebookGiftAPITask.FacebookGiftRewards fbGiftRewardsTask = new FacebookGiftAPITask.FacebookGiftRewards(ShareGiftActivity.this, 2, bean.getShare().getId(), new TalreVikInnerCallback() {
+            		FacebookGiftAPITask.FacebookGiftRewards fbGiftRewardsTask = new FacebookGiftAPITask.FacebookGiftRewards(ShareGiftActivity.this, FacebookGiftAPITask.REWARD_TYPE_SHARE, bean.getShare().getId(), new TalreVikInnerCallback() {
 						
 						@Override
 						public void success(String resultData) {

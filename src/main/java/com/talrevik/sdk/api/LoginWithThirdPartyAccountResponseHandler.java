@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.talrevik.common.utils.DialogUtils;
 import com.talrevik.common.utils.TalreVikGeneraryUsing;
+import com.talrevik.constant.SDKConstant;
 import com.talrevik.sdk.api.wrapper.AccountUtils;
 import com.talrevik.sdk.api.wrapper.SDKUtils;
 import com.talrevik.user.bean.User;
@@ -39,7 +40,7 @@ class LoginWithThirdPartyAccountResponseHandler extends JsonHttpResponseHandler 
         if (user == null) {
             if (task.callback != null) {
                 User u = new User();
-                u.setErrorCode(3);
+                u.setErrorCode(SDKConstant.RC_PLATFORM_LOGIN_FAIL);
                 task.callback.loginFail(u);
             }
         } else {

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.talrevik.common.utils.DialogUtils;
 import com.talrevik.common.utils.TalreVikGeneraryUsing;
+import com.talrevik.constant.SDKConstant;
 import com.talrevik.sdk.api.wrapper.AccountUtils;
 import com.talrevik.sdk.api.wrapper.SDKUtils;
 import com.talrevik.user.bean.User;
@@ -43,7 +44,7 @@ class RevisePasswordTaskResponseHandler extends JsonHttpResponseHandler {
             } else {//登录
                 if (task.callback != null) {
                     User u = new User();
-                    u.setErrorCode(3);
+                    u.setErrorCode(SDKConstant.RC_PLATFORM_LOGIN_FAIL);
                     task.callback.loginFail(u);
                 }
             }
@@ -94,7 +95,7 @@ class RevisePasswordTaskResponseHandler extends JsonHttpResponseHandler {
         } else {//登录
             if (task.callback != null) {
                 User u = new User();
-                u.setErrorCode(3);
+                u.setErrorCode(SDKConstant.RC_PLATFORM_LOGIN_FAIL);
                 task.callback.loginFail(u);
             }
         }
@@ -109,7 +110,7 @@ class RevisePasswordTaskResponseHandler extends JsonHttpResponseHandler {
         } else {// 登录
             if (task.callback != null) {
                 User u = new User();
-                u.setErrorCode(3);
+                u.setErrorCode(SDKConstant.RC_PLATFORM_LOGIN_FAIL);
                 task.callback.loginFail(u);
             }
         }
@@ -124,7 +125,7 @@ class RevisePasswordTaskResponseHandler extends JsonHttpResponseHandler {
         } else {// 登录
             if (task.callback != null) {
                 User u = new User();
-                u.setErrorCode(3);
+                u.setErrorCode(SDKConstant.RC_PLATFORM_LOGIN_FAIL);
                 task.callback.loginFail(u);
             }
         }

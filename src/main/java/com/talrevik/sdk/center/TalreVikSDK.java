@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.talrevik.common.utils.ResourceUtil;
+import com.talrevik.sdk.TalrevikSdkVersion;
 import com.talrevik.sdk.activity.GiftActivity;
 import com.talrevik.sdk.api.wrapper.SDKUtils;
 import com.talrevik.sdk.center.callback.TalreVikCallBack;
@@ -89,7 +90,7 @@ public class TalreVikSDK {
      * 获取SDK版本号
      */
     public String getSdkVersion() {
-        return "1.0.2";
+        return TalrevikSdkVersion.BUILD;
     }
 
     /**
