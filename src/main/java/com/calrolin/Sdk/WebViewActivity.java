@@ -32,14 +32,14 @@ public class WebViewActivity extends Activity {
         String url = bundle.getString("url");
         int x = bundle.getInt("x");
         int y = bundle.getInt("y");
-        int z = bundle.getInt("z");
-        int w = bundle.getInt("w");
+        int width = bundle.getInt("z");
+        int height = bundle.getInt("w");
 
 
         WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         // Everything is scaled by coe = screenWidth / 1136. For example, 1920 wide gives about
-        // 1.69, so x = 100 becomes 169. The height w uses the same width-based factor.
+        // 1.69, so x = 100 becomes 169. The height uses the same width-based factor.
         int screenWidth = display.getWidth();
         int screenHeight = display.getHeight();
         //如果是1136*640
@@ -49,35 +49,35 @@ public class WebViewActivity extends Activity {
         // Compound assignment casts back to int, so each scaled value is truncated.
         y *= coe;
         //webview宽度高度
-        z *= coe;
-        w *= coe;
+        width *= coe;
+        height *= coe;
         /*
           左侧边距
 		 */
-        int left = (int) (((float) (screenWidth - z)) / 2 + (float) x);
+        int left = (int) ((float) (screenWidth - width) / 2 + x);
         /*
 		   右侧边距
 		 */
-        int right = (int) (((float) (screenWidth - z)) / 2 - (float) x);
+        int right = (int) ((float) (screenWidth - width) / 2 - x);
         //左侧边距
 
         leftsize = left;
         //最右侧
-        rightsize = leftsize + z;
+        rightsize = leftsize + width;
         /*
           上侧边距
 		 */
-        int top = (screenHeight - w) / 2 - y;
+        int top = (screenHeight - height) / 2 - y;
         /*
          	下侧边距
          */
-        int bottom = (screenHeight - w) / 2 + y;
+        int bottom = (screenHeight - height) / 2 + y;
         // The box is centred, then offset: positive x moves it right and positive y moves it up.
-        // For example, screenWidth 1136, z = 600 and x = 0 give left = right = 268. The four *size
+        // For example, screenWidth 1136, width 600 and x = 0 give left = right = 268. The four *size
         // fields hold the box edges for hit testing.
         topsize = top;
         //最底层
-        bottomsize = topsize + w;
+        bottomsize = topsize + height;
 
 
         webView = new WebView(this, null, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
@@ -98,7 +98,6 @@ public class WebViewActivity extends Activity {
         webView.getSettings().setLoadWithOverviewMode(true);
 
         webView.setBackgroundColor(0);
-        webView.getLayoutParams();
         webView.requestFocus();
         webView.loadUrl(url);
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for NiftyNotification's com.gitonway.lee.niftynotification.lib.Configuration (the
- * library is served by no registry): the banner settings NotificationUitls builds.
+ * library is served by no registry): the banner settings NotificationUtils builds.
  */
 package com.gitonway.lee.niftynotification.lib;
 

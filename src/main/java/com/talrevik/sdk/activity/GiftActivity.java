@@ -49,7 +49,7 @@ public class GiftActivity extends ActivityGroup{
 	private ImageView	imgNewLike;
 	private ImageView	imgNewShare;
 	private ImageView	imgNewInvite;
-	private boolean isRuning;
+	private boolean isRunning;
 	private ProgressDialog pdialog;
 	
 	private static final String TAG = "GiftActivity";
@@ -275,10 +275,10 @@ public class GiftActivity extends ActivityGroup{
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 
-		// isRuning makes this run only on the first focus gain. View sizes are known by then, and
+		// isRunning makes this run only on the first focus gain. View sizes are known by then, and
 		// later focus changes (dialogs, returning to the screen) must not reload the default tab.
-		// If a step outside the inner try throws, isRuning stays false and the next focus retries.
-		if(!isRuning && hasFocus) {
+		// If a step outside the inner try throws, isRunning stays false and the next focus retries.
+		if(!isRunning && hasFocus) {
 			width = giftTitle.getWidth();
 			height = giftTitle.getHeight();
 
@@ -311,7 +311,7 @@ public class GiftActivity extends ActivityGroup{
 				e.printStackTrace();
 			}
 
-			isRuning = true;
+			isRunning = true;
 		}
 	} 
 

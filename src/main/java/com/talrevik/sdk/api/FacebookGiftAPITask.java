@@ -73,11 +73,11 @@ public class FacebookGiftAPITask {
             // instead.
             apiParamMaps.put("userId", facebookID);
 
-            RequestParams params1 = StringUtils.getParamsWithMap(apiParamMaps);
+            RequestParams requestParams = StringUtils.getParamsWithMap(apiParamMaps);
 
-            Log.i(TAG, "参数为:" + params1.toString());
+            Log.i(TAG, "参数为:" + requestParams.toString());
 
-            FacebookGiftClient.initFacebookGift(params1, new JsonHttpResponseHandler() {
+            FacebookGiftClient.initFacebookGift(requestParams, new JsonHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -127,7 +127,7 @@ public class SDKAPITasks {
 
 	public static class UserBindTask implements TaskInterface {
 
-		static final String TAG = "QuickRegisterTask";
+		static final String TAG = "UserBindTask";
 
 		Context context;
 		TalreVikCallBack.UserCallBack callback;
@@ -349,11 +349,11 @@ public class SDKAPITasks {
 			String channelId = params[0];
 			String openId = params[1];
 			String token = params[2];
-			String nikeName = "";
+			String nickName = "";
 			String openEmail = "";
 			String businessToken = "";
 			if (params.length >= 5) {
-				nikeName = params[3];
+				nickName = params[3];
 				openEmail = params[4];
 				if (params.length >= 6) {
 					businessToken = params[5];
@@ -366,7 +366,7 @@ public class SDKAPITasks {
 			args.put("channel", channelId);
 			args.put("thirdpartytoken", token);
 			args.put("thirdpartyuserId", openId);
-			args.put("thirdpartyuserName", nikeName);
+			args.put("thirdpartyuserName", nickName);
 			args.put("thirdpartyEmail", openEmail);
 			args.put("thirdpartyBusinessToken", businessToken);
 			args.put("package", StringUtils.getPackageName(context));
@@ -586,10 +586,10 @@ public class SDKAPITasks {
 			args.put("newPassword", newPassword);
 			args.put("package", StringUtils.getPackageName(context));
 
-			RequestParams secondSendCodeReqParams = StringUtils
+			RequestParams resetPasswordReqParams = StringUtils
 					.getParamsWithMap(args);
 			Log.i(TAG, "参数为:" + args.keySet());
-			AccountClient.resetPassword(secondSendCodeReqParams,
+			AccountClient.resetPassword(resetPasswordReqParams,
 					new ResetPasswordTaskResponseHandler(this));
 		}
 	}

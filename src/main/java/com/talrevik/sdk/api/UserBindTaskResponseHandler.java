@@ -35,7 +35,7 @@ class UserBindTaskResponseHandler extends JsonHttpResponseHandler {
         try {
             user = new Gson().fromJson(response.toString(), User.class);
         } catch (Exception e) {
-            Log.e("QuickRegisterTask", e.getMessage());
+            Log.e("UserBindTask", e.getMessage());
         }
         // While logged in, a failed parse is silent. Otherwise it becomes loginFail with error
         // code 3.

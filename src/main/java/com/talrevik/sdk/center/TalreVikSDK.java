@@ -147,7 +147,7 @@ public class TalreVikSDK {
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(theActivity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // The callback runs before release and the process kill, because nothing
                         // after killProcess gets to run.
                         if (callback != null)

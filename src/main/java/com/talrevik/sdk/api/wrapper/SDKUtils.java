@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.talrevik.common.utils.NotificationUitls;
+import com.talrevik.common.utils.NotificationUtils;
 import com.talrevik.common.utils.PaymentUtils;
 import com.talrevik.common.utils.ResourceUtil;
 import com.talrevik.common.utils.TalreVikGeneraryUsing;
@@ -324,12 +324,12 @@ public class SDKUtils {
             return;
         boolean timing = SDKAPITasks.PUSH_TYPE_TIMING.equals(type);
         if (timing)
-            NotificationUitls.cancelAllAlarm(appContext);
+            NotificationUtils.cancelAllAlarm(appContext);
         for (LocalNotificationBean notification : notifications) {
             if (timing)
-                NotificationUitls.addNotificationAtTime(appContext, notification.getTime(), notification.getTitle(), notification.getContent());
+                NotificationUtils.addNotificationAtTime(appContext, notification.getTime(), notification.getTitle(), notification.getContent());
             else
-                NotificationUitls.showNotificationNow(appContext, notification.getTitle(), notification.getContent());
+                NotificationUtils.showNotificationNow(appContext, notification.getTitle(), notification.getContent());
         }
     }
 

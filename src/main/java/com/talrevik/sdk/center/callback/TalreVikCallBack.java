@@ -13,18 +13,18 @@ public class TalreVikCallBack {
      * 初始化回调接口
      */
     public interface InitSDKCallback {
-        public void initSucess(String paramString);
+        public void initSucess(String msg);
 
-        public void initFail(String paramString);
+        public void initFail(String msg);
     }
 
     /**
      * 用户操作回调接口
      */
     public interface UserCallBack {
-        public void loginSuccess(User paramUserInfo);
+        public void loginSuccess(User userInfo);
 
-        public void loginFail(User paramUserInfo);
+        public void loginFail(User userInfo);
 
         public void loginCancel();
 
@@ -39,17 +39,17 @@ public class TalreVikCallBack {
      */
     public interface PayCallBack {
 
-        public void paySucess(String paramString);
+        public void paySucess(String info);
 
-        public void payFail(String paramString);
+        public void payFail(String info);
 
-        public void payClose(String paramString);
+        public void payClose(String info);
 
-        public void paying(String paramString);
+        public void paying(String info);
 
-        public void payCancel(String paramString);
+        public void payCancel(String info);
 
-        public void payNetWorkError(String paramString);
+        public void payNetWorkError(String info);
 
         public void unKnownException();
 

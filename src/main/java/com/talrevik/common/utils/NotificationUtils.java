@@ -26,8 +26,8 @@ import java.util.TimeZone;
  * Local notifications come in two forms: daily repeating alarms handled by RCAlarmUpdateReceiver,
  * and immediate system notifications.
  */
-public class NotificationUitls {
-    private static final String TAG = "NotificationUitls";
+public class NotificationUtils {
+    private static final String TAG = "NotificationUtils";
     /**
      * cancelAllAlarm walks request codes 0 to 9 at least, and up to the last one alarmCounter
      * handed out.
