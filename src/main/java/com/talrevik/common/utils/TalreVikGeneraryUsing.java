@@ -34,7 +34,7 @@ public class TalreVikGeneraryUsing {
 	 * 判断网络是否可用
 	 */
 	public static boolean isNetworkAvailable(Context context) {
-		return (isWiFiActive(context) || is3GAvailable(context)) ? true : false;
+		return isWiFiActive(context) || is3GAvailable(context);
 
 	}
 	

@@ -151,7 +151,7 @@ public class AccountUtils {
     }
 
     public FacebookCallback<LoginResult> getLoginFacebookResult(final Context facebookContext) {
-        FacebookCallback<LoginResult> facebookLogin = new FacebookCallback<LoginResult>() {
+        return new FacebookCallback<LoginResult>() {
             // 注册 facebook 登录状态
             @Override
             public void onSuccess(LoginResult loginResult) {
@@ -169,7 +169,6 @@ public class AccountUtils {
                 Log.e(TAG, "Login Cancel cancel register/login " + exception.getMessage());
             }
         };
-        return facebookLogin;
     }
 
     /**
