@@ -55,8 +55,8 @@ public class PaymentUtils {
             int payChannelId = payChannelList[0];
             // The Google Play id is kept as a string and parsed here; a non-numeric value throws
             // NumberFormatException.
-            int googleChanelId = Integer.parseInt(SDKChannelEnum.paymentChannel.get(SDKChannelEnum.PaymentChannel.GOOLE_PLAY));
-            if (payChannelId == googleChanelId) {
+            int googleChannelId = Integer.parseInt(SDKChannelEnum.paymentChannel.get(SDKChannelEnum.PaymentChannel.GOOLE_PLAY));
+            if (payChannelId == googleChannelId) {
                 startPayment();
             } else {
                 doThirdPartyPay(payChannelId);
@@ -103,8 +103,8 @@ public class PaymentUtils {
      * Uses the args and callback stored by the most recent initPage.
      */
     public void onPaymentTypeSelected(int payChannelId) {
-        int googleChanelId = Integer.parseInt(SDKChannelEnum.paymentChannel.get(SDKChannelEnum.PaymentChannel.GOOLE_PLAY));
-        if (payChannelId == googleChanelId) {
+        int googleChannelId = Integer.parseInt(SDKChannelEnum.paymentChannel.get(SDKChannelEnum.PaymentChannel.GOOLE_PLAY));
+        if (payChannelId == googleChannelId) {
             startPayment();
         } else {
             doThirdPartyPay(payChannelId);
